@@ -1,0 +1,20 @@
+package com.mimenex.edge.app.policy.dao.impl;
+
+import com.mimenex.edge.app.base.dao.impl.BaseDaoImpl;
+import com.mimenex.edge.app.policy.dao.IEdgePolicyJpaDao;
+import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.unified.UnifiedPolicy;
+
+import javax.persistence.TypedQuery;
+
+public class EdgePolicyDaoImpl extends BaseDaoImpl<UnifiedPolicy> implements IEdgePolicyJpaDao {
+	private static final String QUERY_MAX_POLICYID = "SELECT max(t.id) from UnifiedPolicy t";
+	
+	@Override
+	public int getMaxPolicyId() {
+		// An aggregate max always yields exactly one row, so getSingleResult never fails for lack
+		// of a result.
+		TypedQuery<Integer> query = entityManager.createQuery(QUERY_MAX_POLICYID, Integer.class);
+		return query.getSingleResult().intValue();
+	}
+
+}
