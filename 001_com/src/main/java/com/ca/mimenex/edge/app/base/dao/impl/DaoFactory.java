@@ -1,0 +1,35 @@
+package com.ca.mimenex.edge.app.base.dao.impl;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Gives the DAOs: the JPA DAOs by their class, the procedure-style DAOs by their interface.
+ */
+public class DaoFactory {
+
+    private static final Map<Class<?>, Class<?>> daoImplementations = new HashMap<Class<?>, Class<?>>();
+
+    private static final Map<Class<?>, Object> daos = new HashMap<Class<?>, Object>();
+
+    public static <T> T getJPADao(Class<T> daoClass) {
+        return newInstance(daoClass);
+    }
+
+    public static synchronized <T> T getDao(Class<T> daoInterface) {
+        Object dao = daos.get(daoInterface);
+        if (dao == null) {
+            dao = newInstance(daoImplementations.get(daoInterface));
+            daos.put(daoInterface, dao);
+        }
+        return daoInterface.cast(dao);
+    }
+
+    private static <T> T newInstance(Class<T> type) {
+        try {
+            return type.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create " + type, e);
+        }
+    }
+}

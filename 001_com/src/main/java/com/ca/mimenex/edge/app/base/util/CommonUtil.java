@@ -1,0 +1,26 @@
+package com.ca.mimenex.edge.app.base.util;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * The console's settings, read from edge.properties on the class path; a system property of the
+ * same name takes precedence.
+ */
+public class CommonUtil {
+
+    private static final Properties settings = new Properties();
+
+    static {
+        try (InputStream in = CommonUtil.class.getResourceAsStream("/edge.properties")) {
+            settings.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read edge.properties", e);
+        }
+    }
+
+    public static String getSetting(String key) {
+        return System.getProperty(key, settings.getProperty(key));
+    }
+}

@@ -1,0 +1,27 @@
+package com.ca.mimenex.edge.app.base.webservice;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Hands out the one instance of the console's implementation of a service interface.
+ */
+public class EdgeFactory {
+
+    private static final Map<Class<?>, Class<?>> implementations = new HashMap<Class<?>, Class<?>>();
+
+    private static final Map<Class<?>, Object> beans = new HashMap<Class<?>, Object>();
+
+    public static synchronized <T> T getBean(Class<T> type) {
+        Object bean = beans.get(type);
+        if (bean == null) {
+            try {
+                bean = implementations.get(type).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create the bean for " + type.getName(), e);
+            }
+            beans.put(type, bean);
+        }
+        return type.cast(bean);
+    }
+}

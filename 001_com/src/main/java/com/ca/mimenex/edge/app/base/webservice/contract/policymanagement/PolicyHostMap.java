@@ -1,0 +1,97 @@
+package com.ca.mimenex.edge.app.base.webservice.contract.policymanagement;
+
+import java.util.Date;
+
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.IdClass;
+import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+
+/**
+ * The deployment state of a plan on one host, one row per host and policy type.
+ */
+@Entity
+@Table(name = "as_edge_policy_host_map")
+@IdClass(PolicyHostMapPK.class)
+public class PolicyHostMap {
+
+    @Id
+    private int hostid;
+
+    @Id
+    private int policytype;
+
+    private int policyid;
+
+    private int deploystatus;
+
+    private int nodeDeployType;
+
+    private int deployflags;
+
+    private int deployreason;
+
+    private int enablestatus;
+
+    private int trycount;
+
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date lastsuccdeploy;
+
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date lastupdate;
+
+    public void setHostid(int hostid) {
+        this.hostid = hostid;
+    }
+
+    public void setPolicytype(int policytype) {
+        this.policytype = policytype;
+    }
+
+    public int getPolicyid() {
+        return policyid;
+    }
+
+    public void setPolicyid(int policyid) {
+        this.policyid = policyid;
+    }
+
+    public void setDeploystatus(int deploystatus) {
+        this.deploystatus = deploystatus;
+    }
+
+    public int getNodeDeployType() {
+        return nodeDeployType;
+    }
+
+    public void setNodeDeployType(int nodeDeployType) {
+        this.nodeDeployType = nodeDeployType;
+    }
+
+    public void setDeployflags(int deployflags) {
+        this.deployflags = deployflags;
+    }
+
+    public void setDeployreason(int deployreason) {
+        this.deployreason = deployreason;
+    }
+
+    public void setEnablestatus(int enablestatus) {
+        this.enablestatus = enablestatus;
+    }
+
+    public void setTrycount(int trycount) {
+        this.trycount = trycount;
+    }
+
+    public void setLastsuccdeploy(Date lastsuccdeploy) {
+        this.lastsuccdeploy = lastsuccdeploy;
+    }
+
+    public void setLastupdate(Date lastupdate) {
+        this.lastupdate = lastupdate;
+    }
+}

@@ -1,0 +1,18 @@
+package com.ca.mimenex.edge.app.base.webservice.contract.vSphere;
+
+/**
+ * The kind of a vSphere entity, stored as as_edge_esx.servertype.
+ */
+public enum VsphereEntityType {
+    vCenter(1), esxServer(2), vm(3);
+
+    private int value;
+
+    VsphereEntityType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}
