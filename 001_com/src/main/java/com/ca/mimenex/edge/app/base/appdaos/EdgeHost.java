@@ -10,7 +10,9 @@ import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.DiscriminatorColumn;
 import javax.persistence.DiscriminatorValue;
+import javax.persistence.ConstraintMode;
 import javax.persistence.Entity;
+import javax.persistence.ForeignKey;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
@@ -71,11 +73,11 @@ public class EdgeHost {
 
     @ManyToOne
     @JoinTable(name = "as_edge_gateway_entity_map", joinColumns = @JoinColumn(name = "entityId", referencedColumnName = "rhostid"),
-            inverseJoinColumns = @JoinColumn(name = "gatewayId", referencedColumnName = "recordId"))
+            inverseJoinColumns = @JoinColumn(name = "gatewayId", referencedColumnName = "recordId"),
+            foreignKey = @ForeignKey(ConstraintMode.NO_CONSTRAINT), inverseForeignKey = @ForeignKey(ConstraintMode.NO_CONSTRAINT))
     private GatewayEntity gateway;
 
-    @OneToMany
-    @JoinColumn(name = "hostid", referencedColumnName = "rhostid", insertable = false, updatable = false)
+    @OneToMany(mappedBy = "host")
     private List<PolicyHostMap> nodePlanMap;
 
     @Transient

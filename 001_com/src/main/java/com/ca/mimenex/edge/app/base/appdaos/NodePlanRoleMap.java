@@ -1,6 +1,8 @@
 package com.ca.mimenex.edge.app.base.appdaos;
 
+import javax.persistence.ConstraintMode;
 import javax.persistence.Entity;
+import javax.persistence.ForeignKey;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
@@ -26,7 +28,7 @@ public class NodePlanRoleMap {
     private int role;
 
     @ManyToOne
-    @JoinColumn(name = "nodeId", insertable = false, updatable = false)
+    @JoinColumn(name = "nodeId", insertable = false, updatable = false, foreignKey = @ForeignKey(ConstraintMode.NO_CONSTRAINT))
     private EdgeHost node;
 
     public EdgeHost getNode() {

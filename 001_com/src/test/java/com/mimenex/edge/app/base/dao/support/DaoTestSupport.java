@@ -6,6 +6,8 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 
@@ -54,7 +56,6 @@ public abstract class DaoTestSupport {
 
     @AfterEach
     void clearTables() {
-        EntityManagerHelper.getEntityManager();
         EntityManagerHelper.closeEntityManager();
         sql("SET REFERENTIAL_INTEGRITY FALSE");
         for (Object table : tables()) {
@@ -63,8 +64,8 @@ public abstract class DaoTestSupport {
         sql("SET REFERENTIAL_INTEGRITY TRUE");
     }
 
-    private static java.util.List<Object> tables() {
-        java.util.List<Object> tables = new java.util.ArrayList<Object>();
+    private static List<Object> tables() {
+        List<Object> tables = new ArrayList<Object>();
         try (Connection conn = ConnectionManagerUtil.getDs().getConnection(); Statement stmt = conn.createStatement();
                 ResultSet rs = stmt.executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'PUBLIC'")) {
             while (rs.next()) {

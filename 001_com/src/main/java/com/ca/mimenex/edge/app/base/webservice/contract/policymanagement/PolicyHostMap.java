@@ -1,10 +1,16 @@
 package com.ca.mimenex.edge.app.base.webservice.contract.policymanagement;
 
+import com.ca.mimenex.edge.app.base.appdaos.EdgeHost;
+
 import java.util.Date;
 
+import javax.persistence.ConstraintMode;
 import javax.persistence.Entity;
+import javax.persistence.ForeignKey;
 import javax.persistence.Id;
 import javax.persistence.IdClass;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
@@ -42,6 +48,10 @@ public class PolicyHostMap {
 
     @Temporal(TemporalType.TIMESTAMP)
     private Date lastupdate;
+
+    @ManyToOne
+    @JoinColumn(name = "hostid", insertable = false, updatable = false, foreignKey = @ForeignKey(ConstraintMode.NO_CONSTRAINT))
+    private EdgeHost host;
 
     public void setHostid(int hostid) {
         this.hostid = hostid;

@@ -4,7 +4,9 @@ import com.ca.mimenex.edge.app.base.appdaos.EdgeEsx;
 
 import java.util.List;
 
+import javax.persistence.ConstraintMode;
 import javax.persistence.Entity;
+import javax.persistence.ForeignKey;
 import javax.persistence.Id;
 import javax.persistence.IdClass;
 import javax.persistence.JoinColumn;
@@ -32,16 +34,16 @@ public class VsphereEntityMap {
     private int relatedEntityId;
 
     @ManyToOne
-    @JoinColumns({
+    @JoinColumns(value = {
             @JoinColumn(name = "relatedEntityId", referencedColumnName = "entityId", insertable = false, updatable = false),
-            @JoinColumn(name = "relationType", referencedColumnName = "relationType", insertable = false, updatable = false) })
+            @JoinColumn(name = "relationType", referencedColumnName = "relationType", insertable = false, updatable = false) }, foreignKey = @ForeignKey(ConstraintMode.NO_CONSTRAINT))
     private VsphereEntityMap parent;
 
     @OneToMany(mappedBy = "parent")
     private List<VsphereEntityMap> children;
 
     @ManyToOne
-    @JoinColumn(name = "entityId", insertable = false, updatable = false)
+    @JoinColumn(name = "entityId", insertable = false, updatable = false, foreignKey = @ForeignKey(ConstraintMode.NO_CONSTRAINT))
     private EdgeEsx esx;
 
     @Transient

@@ -281,7 +281,7 @@ public class BatchSaveHypervisorEntityHandler
                 }
                 else if (param instanceof Date)
                 {
-                    java.sql.Date d = new java.sql.Date((new java.util.Date()).getTime());
+                    java.sql.Date d = new java.sql.Date(((Date) param).getTime());
                     preStmt.setDate(i, d);
                 }
                 i++;
