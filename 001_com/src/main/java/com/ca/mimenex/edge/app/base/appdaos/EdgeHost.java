@@ -21,6 +21,7 @@ import javax.persistence.JoinTable;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
+import javax.persistence.PostLoad;
 import javax.persistence.PrimaryKeyJoinColumn;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
@@ -92,6 +93,14 @@ public class EdgeHost {
 
     @Transient
     private String authUUID;
+
+    /** A stored node carries the id of the gateway it is bound to. */
+    @PostLoad
+    private void loadGatewayId() {
+        if (gateway != null) {
+            gatewayId = gateway.getId().getRecordId();
+        }
+    }
 
     public int getRhostid() {
         return rhostid;

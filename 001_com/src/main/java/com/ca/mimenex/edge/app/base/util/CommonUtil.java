@@ -20,6 +20,9 @@ public class CommonUtil {
         }
     }
 
+    /** The folder the console is installed in, ending with a separator. */
+    public static String BaseEdgeInstallPath = getSetting("install.path");
+
     public static String getSetting(String key) {
         return System.getProperty(key, settings.getProperty(key));
     }

@@ -1,5 +1,12 @@
 package com.ca.mimenex.edge.app.base.webservice;
 
+import com.ca.mimenex.edge.app.base.webservice.destinationmanagement.IRemoteShareFolderServiceFactory;
+import com.ca.mimenex.edge.app.base.webservice.destinationmanagement.RemoteShareFolderServiceFactoryImpl;
+import com.ca.mimenex.edge.app.base.webservice.gateway.EdgeGatewayLocalServiceImpl;
+import com.ca.mimenex.edge.app.base.webservice.gateway.IEdgeGatewayLocalService;
+import com.ca.mimenex.edge.app.base.webservice.node.IRemoteOffice365ServiceFactory;
+import com.ca.mimenex.edge.app.base.webservice.node.RemoteOffice365ServiceFactoryImpl;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,6 +18,12 @@ public class EdgeFactory {
     private static final Map<Class<?>, Class<?>> implementations = new HashMap<Class<?>, Class<?>>();
 
     private static final Map<Class<?>, Object> beans = new HashMap<Class<?>, Object>();
+
+    static {
+        implementations.put(IEdgeGatewayLocalService.class, EdgeGatewayLocalServiceImpl.class);
+        implementations.put(IRemoteShareFolderServiceFactory.class, RemoteShareFolderServiceFactoryImpl.class);
+        implementations.put(IRemoteOffice365ServiceFactory.class, RemoteOffice365ServiceFactoryImpl.class);
+    }
 
     public static synchronized <T> T getBean(Class<T> type) {
         Object bean = beans.get(type);

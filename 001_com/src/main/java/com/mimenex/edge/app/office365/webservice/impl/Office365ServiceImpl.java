@@ -7,7 +7,7 @@ import com.mimenex.edge.app.office365.dao.impl.ExchangeServerDaoImpl;
 import com.mimenex.edge.app.office365.dao.impl.MailBoxDaoImpl;
 import com.mimenex.edge.app.office365.model.Office365ExchangeServer;
 import com.mimenex.edge.app.office365.webservice.IOffice365Service;
-import com.ca.arcflash.common.StringUtil;
+import com.ca.mimenex.edge.app.base.webservice.contract.common.StringUtil;
 import com.ca.arcflash.webservice.data.backup.extend.Mailbox;
 import com.ca.mimenex.edge.app.base.appdaos.EdgeConnectInfo;
 import com.ca.mimenex.edge.app.base.common.EdgeCommonUtil;
@@ -484,7 +484,7 @@ public class Office365ServiceImpl implements IOffice365Service {
 		// The remote fetch runs before the transaction opens, so a slow or failed gateway call
 		// never holds a transaction.
 		List<Mailbox> newList 
-			= getMailboxesFromOffice365ExchangeServer(gatewayEntity.getId(), server.getRhostname(), server.getPassword());
+			= getMailboxesFromOffice365ExchangeServer(gatewayEntity.getId(), server.getUsername(), server.getPassword());
 		Set<com.mimenex.edge.app.office365.model.Mailbox> newSet = new HashSet<com.mimenex.edge.app.office365.model.Mailbox>();
 		for(Mailbox item : newList){
 			com.mimenex.edge.app.office365.model.Mailbox mailbox = new com.mimenex.edge.app.office365.model.Mailbox();

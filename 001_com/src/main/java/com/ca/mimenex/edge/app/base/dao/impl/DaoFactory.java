@@ -1,5 +1,8 @@
 package com.ca.mimenex.edge.app.base.dao.impl;
 
+import com.ca.mimenex.edge.app.base.util.CommonUtil;
+import com.ca.mimenex.edge.app.base.util.Encrypt;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,6 +15,8 @@ public class DaoFactory {
 
     private static final Map<Class<?>, Object> daos = new HashMap<Class<?>, Object>();
 
+    private static final Encrypt encrypt = new Encrypt(CommonUtil.getSetting("encryption.key"));
+
     public static <T> T getJPADao(Class<T> daoClass) {
         return newInstance(daoClass);
     }
@@ -23,6 +28,11 @@ public class DaoFactory {
             daos.put(daoInterface, dao);
         }
         return daoInterface.cast(dao);
+    }
+
+    /** Encrypts the passwords and uuids the DAOs store. */
+    public static Encrypt getEncrypt() {
+        return encrypt;
     }
 
     private static <T> T newInstance(Class<T> type) {
