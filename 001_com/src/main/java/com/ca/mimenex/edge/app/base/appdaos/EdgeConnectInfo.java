@@ -28,6 +28,8 @@ public class EdgeConnectInfo {
 
     private String uuid;
 
+    private String authUuid;
+
     public void setHostid(int hostid) {
         this.hostid = hostid;
     }
@@ -58,5 +60,9 @@ public class EdgeConnectInfo {
 
     public void setUuid(String uuid) {
         this.uuid = uuid;
+    }
+
+    public String getAuthUuid() {
+        return authUuid;
     }
 }

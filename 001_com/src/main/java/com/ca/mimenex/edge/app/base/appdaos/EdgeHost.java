@@ -65,6 +65,8 @@ public class EdgeHost {
 
     private String fqdnNames;
 
+    private String vmInstanceUuid;
+
     @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true)
     @PrimaryKeyJoinColumn(name = "rhostid", referencedColumnName = "hostid")
     private EdgeConnectInfo connectionInfo;
@@ -147,6 +149,10 @@ public class EdgeHost {
 
     public void setProtectionTypeBitmap(int protectionTypeBitmap) {
         this.protectionTypeBitmap = protectionTypeBitmap;
+    }
+
+    public String getVmInstanceUuid() {
+        return vmInstanceUuid;
     }
 
     public EdgeConnectInfo getConnectionInfo() {

@@ -1,5 +1,8 @@
 package com.ca.mimenex.edge.app.base.webservice;
 
+import com.ca.mimenex.edge.app.base.common.connection.ConnectionFactoryImpl;
+import com.ca.mimenex.edge.app.base.common.connection.IConnectionFactory;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,6 +14,10 @@ public class EdgeFactory {
     private static final Map<Class<?>, Class<?>> implementations = new HashMap<Class<?>, Class<?>>();
 
     private static final Map<Class<?>, Object> beans = new HashMap<Class<?>, Object>();
+
+    static {
+        implementations.put(IConnectionFactory.class, ConnectionFactoryImpl.class);
+    }
 
     public static synchronized <T> T getBean(Class<T> type) {
         Object bean = beans.get(type);

@@ -43,6 +43,10 @@ public class PolicyHostMap {
     @Temporal(TemporalType.TIMESTAMP)
     private Date lastupdate;
 
+    public int getHostid() {
+        return hostid;
+    }
+
     public void setHostid(int hostid) {
         this.hostid = hostid;
     }

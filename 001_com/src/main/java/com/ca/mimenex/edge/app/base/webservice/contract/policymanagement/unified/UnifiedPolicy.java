@@ -21,6 +21,8 @@ public class UnifiedPolicy {
 
     private String name;
 
+    private int contentFlag;
+
     public int getId() {
         return id;
     }
@@ -31,5 +33,9 @@ public class UnifiedPolicy {
 
     public String getName() {
         return name;
+    }
+
+    public int getContentFlag() {
+        return contentFlag;
     }
 }

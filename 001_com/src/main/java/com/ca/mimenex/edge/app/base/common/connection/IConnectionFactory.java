@@ -1,0 +1,13 @@
+package com.ca.mimenex.edge.app.base.common.connection;
+
+import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceFault;
+
+/**
+ * Opens connections to the services on the console's nodes, each to the node with the given id.
+ */
+public interface IConnectionFactory {
+
+    AssuredRecoveryConnection createAssuredRecoveryConnection(int nodeId) throws EdgeServiceFault;
+
+    LinuxD2DConnection createLinuxD2DConnection(int nodeId) throws EdgeServiceFault;
+}

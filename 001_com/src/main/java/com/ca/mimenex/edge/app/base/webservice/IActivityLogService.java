@@ -1,0 +1,11 @@
+package com.ca.mimenex.edge.app.base.webservice;
+
+import com.ca.mimenex.edge.app.base.webservice.contract.log.ActivityLog;
+
+/**
+ * The console's activity log.
+ */
+public interface IActivityLogService {
+
+    void addLog(ActivityLog log);
+}

@@ -1,0 +1,14 @@
+package com.ca.mimenex.edge.app.base.webservice;
+
+import com.ca.mimenex.edge.app.base.appdaos.EdgeHost;
+
+/**
+ * The console's nodes.
+ */
+public interface INodeService {
+
+    /**
+     * The node with this uuid, its account, password, uuid and auth id filled in, or null.
+     */
+    EdgeHost getNode(String uuid);
+}
