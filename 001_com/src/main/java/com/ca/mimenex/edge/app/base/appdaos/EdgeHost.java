@@ -67,6 +67,9 @@ public class EdgeHost {
 
     private String vmInstanceUuid;
 
+    /** The CloudType value of the cloud the node runs in, 0 for none. */
+    private int cloudType;
+
     @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true)
     @PrimaryKeyJoinColumn(name = "rhostid", referencedColumnName = "hostid")
     private EdgeConnectInfo connectionInfo;

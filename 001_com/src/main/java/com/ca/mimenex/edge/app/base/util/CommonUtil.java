@@ -23,4 +23,14 @@ public class CommonUtil {
     public static String getSetting(String key) {
         return System.getProperty(key, settings.getProperty(key));
     }
+
+    /** Whether the console runs in a cloud (setting cloud.type not 0). */
+    public static boolean isInCloud() {
+        return getCloudType() != 0;
+    }
+
+    /** The CloudType value of the cloud the console runs in (setting cloud.type), 0 for none. */
+    public static int getCloudType() {
+        return Integer.parseInt(getSetting("cloud.type").trim());
+    }
 }

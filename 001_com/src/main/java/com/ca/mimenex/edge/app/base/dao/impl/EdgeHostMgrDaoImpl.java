@@ -1,0 +1,31 @@
+package com.ca.mimenex.edge.app.base.dao.impl;
+
+import com.ca.mimenex.edge.app.base.appdaos.EdgeHost;
+import com.ca.mimenex.edge.app.base.appdaos.IEdgeHostMgrDao;
+import com.mimenex.edge.app.base.dao.impl.BaseDaoImpl;
+
+import java.util.List;
+
+import javax.persistence.TypedQuery;
+
+public class EdgeHostMgrDaoImpl extends BaseDaoImpl<EdgeHost> implements IEdgeHostMgrDao {
+
+    private static final String LIST_BY_ID = "SELECT h FROM EdgeHost h WHERE h.rhostid = :hostId AND h.isVisible = :isVisible";
+
+    private static final String LIST_BY_CLOUD_TYPE = "SELECT h FROM EdgeHost h WHERE h.cloudType = :cloudType";
+
+    @Override
+    public void as_edge_host_list(int hostId, int isVisible, List<EdgeHost> hosts) {
+        TypedQuery<EdgeHost> query = entityManager.createQuery(LIST_BY_ID, EdgeHost.class);
+        query.setParameter("hostId", hostId);
+        query.setParameter("isVisible", isVisible);
+        hosts.addAll(query.getResultList());
+    }
+
+    @Override
+    public void as_edge_host_list_by_cloud_type(int cloudType, List<EdgeHost> hosts) {
+        TypedQuery<EdgeHost> query = entityManager.createQuery(LIST_BY_CLOUD_TYPE, EdgeHost.class);
+        query.setParameter("cloudType", cloudType);
+        hosts.addAll(query.getResultList());
+    }
+}
