@@ -68,6 +68,11 @@ public class EdgeHost {
 
     private String fqdnNames;
 
+    private String vmInstanceUuid;
+
+    /** The CloudType value of the cloud the node runs in, 0 for none. */
+    private int cloudType;
+
     @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true)
     @PrimaryKeyJoinColumn(name = "rhostid", referencedColumnName = "hostid")
     private EdgeConnectInfo connectionInfo;
@@ -158,6 +163,10 @@ public class EdgeHost {
 
     public void setProtectionTypeBitmap(int protectionTypeBitmap) {
         this.protectionTypeBitmap = protectionTypeBitmap;
+    }
+
+    public String getVmInstanceUuid() {
+        return vmInstanceUuid;
     }
 
     public EdgeConnectInfo getConnectionInfo() {

@@ -6,6 +6,8 @@ import com.ca.mimenex.edge.app.base.webservice.gateway.EdgeGatewayLocalServiceIm
 import com.ca.mimenex.edge.app.base.webservice.gateway.IEdgeGatewayLocalService;
 import com.ca.mimenex.edge.app.base.webservice.node.IRemoteOffice365ServiceFactory;
 import com.ca.mimenex.edge.app.base.webservice.node.RemoteOffice365ServiceFactoryImpl;
+import com.ca.mimenex.edge.app.base.common.connection.ConnectionFactoryImpl;
+import com.ca.mimenex.edge.app.base.common.connection.IConnectionFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,6 +25,7 @@ public class EdgeFactory {
         implementations.put(IEdgeGatewayLocalService.class, EdgeGatewayLocalServiceImpl.class);
         implementations.put(IRemoteShareFolderServiceFactory.class, RemoteShareFolderServiceFactoryImpl.class);
         implementations.put(IRemoteOffice365ServiceFactory.class, RemoteOffice365ServiceFactoryImpl.class);
+        implementations.put(IConnectionFactory.class, ConnectionFactoryImpl.class);
     }
 
     public static synchronized <T> T getBean(Class<T> type) {

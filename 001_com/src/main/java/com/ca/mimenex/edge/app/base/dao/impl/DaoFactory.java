@@ -2,6 +2,7 @@ package com.ca.mimenex.edge.app.base.dao.impl;
 
 import com.ca.mimenex.edge.app.base.util.CommonUtil;
 import com.ca.mimenex.edge.app.base.util.Encrypt;
+import com.ca.mimenex.edge.app.base.appdaos.IEdgeHostMgrDao;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,6 +17,10 @@ public class DaoFactory {
     private static final Map<Class<?>, Object> daos = new HashMap<Class<?>, Object>();
 
     private static final Encrypt encrypt = new Encrypt(CommonUtil.getSetting("encryption.key"));
+
+    static {
+        daoImplementations.put(IEdgeHostMgrDao.class, EdgeHostMgrDaoImpl.class);
+    }
 
     public static <T> T getJPADao(Class<T> daoClass) {
         return newInstance(daoClass);

@@ -52,6 +52,9 @@ public class PolicyHostMap {
     @ManyToOne
     @JoinColumn(name = "hostid", insertable = false, updatable = false, foreignKey = @ForeignKey(ConstraintMode.NO_CONSTRAINT))
     private EdgeHost host;
+    public int getHostid() {
+        return hostid;
+    }
 
     public void setHostid(int hostid) {
         this.hostid = hostid;
