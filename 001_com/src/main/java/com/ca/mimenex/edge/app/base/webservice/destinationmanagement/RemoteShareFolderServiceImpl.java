@@ -2,7 +2,7 @@ package com.ca.mimenex.edge.app.base.webservice.destinationmanagement;
 
 import com.ca.mimenex.edge.app.base.util.CommonUtil;
 import com.ca.mimenex.edge.app.base.webservice.IRemoteShareFolderService;
-import com.mimenex.edge.standin.CifsShareHost;
+import standin.CifsShareHost;
 
 import java.nio.file.Paths;
 

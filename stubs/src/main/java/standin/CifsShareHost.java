@@ -1,7 +1,7 @@
 // Stand-in for the CIFS shares a gateway opens for the console (IRemoteShareFolderService.validateCIFS).
 // It answers from a shares file, one share a line: path, account ([domain\]user) and password,
 // separated by blanks; lines beginning with # are skipped.
-package com.mimenex.edge.standin;
+package standin;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
