@@ -12,4 +12,6 @@ public interface IEdgePlanDestinationMapDao extends IBaseDao<PlanDestinationMap>
     List<PlanDestinationMap> queryPlanListByDesitinationIdAndType(int destinationId, int destinationType);
 
     List<PlanDestinationMap> queryPlanListByDesitinationIdAndTypeAndName(int desitinationId, int destinationType, String destinationName);
+
+    List<PlanDestinationMap> queryByPolicyIdAndType(int policyId, int destinationType);
 }

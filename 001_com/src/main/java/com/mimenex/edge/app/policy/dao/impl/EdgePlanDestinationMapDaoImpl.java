@@ -13,6 +13,8 @@ public class EdgePlanDestinationMapDaoImpl extends BaseDaoImpl<PlanDestinationMa
 	
 	String QUERY_PLAN_BY_DESTINATIONID_TYPE_NAME = "FROM PlanDestinationMap t WHERE t.destinationId = :destinationId AND t.destinationType = :destinationType AND t.destinationName = :destinationName";
 	
+	private static final String QUERY_BY_POLICYID_TYPE = "FROM PlanDestinationMap t WHERE t.policyId = :policyId AND t.destinationType = :destinationType";
+	
 	@Override
 	public void addOrUpdatePlanDestinationMap(int planId, int destinationId, int destinationType, String destinationName, int taskType) {
 		PlanDestinationMap planDestinationMap = new PlanDestinationMap();
@@ -43,6 +45,14 @@ public class EdgePlanDestinationMapDaoImpl extends BaseDaoImpl<PlanDestinationMa
 		query.setParameter("destinationType", destinationType);
 		query.setParameter("destinationName", destinationName);
 		query.setHint("eclipselink.refresh", "True");
+		return query.getResultList();
+	}
+
+	@Override
+	public List<PlanDestinationMap> queryByPolicyIdAndType(int policyId, int destinationType) {
+		Query query = entityManager.createQuery(QUERY_BY_POLICYID_TYPE);
+		query.setParameter("policyId", policyId);
+		query.setParameter("destinationType", destinationType);
 		return query.getResultList();
 	}
 }

@@ -1,5 +1,7 @@
 package com.ca.mimenex.edge.app.base.dao.impl;
 
+import com.ca.mimenex.edge.app.base.appdaos.IEdgePolicyDao;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,6 +13,10 @@ public class DaoFactory {
     private static final Map<Class<?>, Class<?>> daoImplementations = new HashMap<Class<?>, Class<?>>();
 
     private static final Map<Class<?>, Object> daos = new HashMap<Class<?>, Object>();
+
+    static {
+        daoImplementations.put(IEdgePolicyDao.class, EdgePolicyDao.class);
+    }
 
     public static <T> T getJPADao(Class<T> daoClass) {
         return newInstance(daoClass);

@@ -28,6 +28,10 @@ public class PlanDestinationMap {
         this.policyId = policyId;
     }
 
+    public int getDestinationId() {
+        return destinationId;
+    }
+
     public void setDestinationId(int destinationId) {
         this.destinationId = destinationId;
     }

@@ -62,12 +62,24 @@ public class PolicyContainerMap {
         return hypervisorType;
     }
 
+    public int getDeployStatus() {
+        return deployStatus;
+    }
+
     public void setDeployStatus(int deployStatus) {
         this.deployStatus = deployStatus;
     }
 
+    public int getDeployReason() {
+        return deployReason;
+    }
+
     public void setDeployReason(int deployReason) {
         this.deployReason = deployReason;
+    }
+
+    public int getDeployFlags() {
+        return deployFlags;
     }
 
     public void setDeployFlags(int deployFlags) {

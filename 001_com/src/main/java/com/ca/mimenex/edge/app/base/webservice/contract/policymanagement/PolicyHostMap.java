@@ -53,6 +53,10 @@ public class PolicyHostMap {
     @JoinColumn(name = "hostid", insertable = false, updatable = false, foreignKey = @ForeignKey(ConstraintMode.NO_CONSTRAINT))
     private EdgeHost host;
 
+    public int getHostid() {
+        return hostid;
+    }
+
     public void setHostid(int hostid) {
         this.hostid = hostid;
     }
@@ -69,6 +73,10 @@ public class PolicyHostMap {
         this.policyid = policyid;
     }
 
+    public int getDeploystatus() {
+        return deploystatus;
+    }
+
     public void setDeploystatus(int deploystatus) {
         this.deploystatus = deploystatus;
     }
@@ -81,8 +89,16 @@ public class PolicyHostMap {
         this.nodeDeployType = nodeDeployType;
     }
 
+    public int getDeployflags() {
+        return deployflags;
+    }
+
     public void setDeployflags(int deployflags) {
         this.deployflags = deployflags;
+    }
+
+    public int getDeployreason() {
+        return deployreason;
     }
 
     public void setDeployreason(int deployreason) {

@@ -1,13 +1,19 @@
 package com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.unified;
 
+import com.ca.arcflash.webservice.data.vsphere.VSphereBackupConfiguration;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.Lob;
 import javax.persistence.Table;
 
 /**
- * A plan.
+ * A plan. Its task configurations are kept serialized in the plan's row.
  */
 @Entity
 @Table(name = "as_edge_policy")
@@ -21,6 +27,36 @@ public class UnifiedPolicy {
 
     private String name;
 
+    /** PlanTaskType bits of the tasks the plan holds. */
+    private int contentFlag;
+
+    private PlanStatus status;
+
+    @Lob
+    private VSphereBackupConfiguration vSphereBackupConfiguration;
+
+    /** Ids of the auto-protected containers (e.g. ESX servers) the plan protects. */
+    @Lob
+    private ArrayList<Integer> protectedContainerResources;
+
+    @Lob
+    private LinuxBackupSetting linuxBackupsetting;
+
+    @Lob
+    private Office365BackupConfiguration office365BackupConfiguration;
+
+    @Lob
+    private CifsBackupConfiguration cifsBackupConfiguration;
+
+    @Lob
+    private BackupConfiguration backupConfiguration;
+
+    @Lob
+    private ConversionConfiguration conversionConfiguration;
+
+    @Lob
+    private ArrayList<AssuredRecoveryTaskConfiguration> assuredRecoveryTaskSettings;
+
     public int getId() {
         return id;
     }
@@ -29,7 +65,96 @@ public class UnifiedPolicy {
         return uuid;
     }
 
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getContentFlag() {
+        return contentFlag;
+    }
+
+    public void setContentFlag(int contentFlag) {
+        this.contentFlag = contentFlag;
+    }
+
+    public PlanStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(PlanStatus status) {
+        this.status = status;
+    }
+
+    public VSphereBackupConfiguration getVSphereBackupConfiguration() {
+        return vSphereBackupConfiguration;
+    }
+
+    public void setVSphereBackupConfiguration(VSphereBackupConfiguration vSphereBackupConfiguration) {
+        this.vSphereBackupConfiguration = vSphereBackupConfiguration;
+    }
+
+    public List<Integer> getProtectedContainerResources() {
+        return protectedContainerResources;
+    }
+
+    public void setProtectedContainerResources(List<Integer> protectedContainerResources) {
+        this.protectedContainerResources = protectedContainerResources == null ? null : new ArrayList<Integer>(protectedContainerResources);
+    }
+
+    public LinuxBackupSetting getLinuxBackupsetting() {
+        return linuxBackupsetting;
+    }
+
+    public void setLinuxBackupsetting(LinuxBackupSetting linuxBackupsetting) {
+        this.linuxBackupsetting = linuxBackupsetting;
+    }
+
+    public Office365BackupConfiguration getOffice365BackupConfiguration() {
+        return office365BackupConfiguration;
+    }
+
+    public void setOffice365BackupConfiguration(Office365BackupConfiguration office365BackupConfiguration) {
+        this.office365BackupConfiguration = office365BackupConfiguration;
+    }
+
+    public CifsBackupConfiguration getCifsBackupConfiguration() {
+        return cifsBackupConfiguration;
+    }
+
+    public void setCifsBackupConfiguration(CifsBackupConfiguration cifsBackupConfiguration) {
+        this.cifsBackupConfiguration = cifsBackupConfiguration;
+    }
+
+    public BackupConfiguration getBackupConfiguration() {
+        return backupConfiguration;
+    }
+
+    public void setBackupConfiguration(BackupConfiguration backupConfiguration) {
+        this.backupConfiguration = backupConfiguration;
+    }
+
+    public ConversionConfiguration getConversionConfiguration() {
+        return conversionConfiguration;
+    }
+
+    public void setConversionConfiguration(ConversionConfiguration conversionConfiguration) {
+        this.conversionConfiguration = conversionConfiguration;
+    }
+
+    public List<AssuredRecoveryTaskConfiguration> getAssuredRecoveryTaskSettings() {
+        return assuredRecoveryTaskSettings;
+    }
+
+    public void setAssuredRecoveryTaskSettings(List<AssuredRecoveryTaskConfiguration> assuredRecoveryTaskSettings) {
+        this.assuredRecoveryTaskSettings = assuredRecoveryTaskSettings == null ? null
+                : new ArrayList<AssuredRecoveryTaskConfiguration>(assuredRecoveryTaskSettings);
     }
 }

@@ -1,0 +1,115 @@
+package com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment;
+
+import com.ca.mimenex.edge.app.base.appdaos.IEdgePolicyContainerMapDao;
+import com.ca.mimenex.edge.app.base.appdaos.IEdgePolicyHostMapDao;
+import com.ca.mimenex.edge.app.base.dao.impl.DaoFactory;
+import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.deploytaskrunner.DeployTaskRunner;
+import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.deploytaskrunner.UndeployTaskRunner;
+import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.interfaces.ITaskPreprocessor;
+import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.plan.TaskDeploymentFactory;
+import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceFault;
+import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.PolicyContainerMap;
+import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.PolicyHostMap;
+import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.unified.UnifiedPolicy;
+import com.mimenex.edge.app.base.dao.support.EntityManagerHelper;
+import com.mimenex.edge.app.policy.dao.IEdgePolicyJpaDao;
+import com.mimenex.edge.app.policy.dao.impl.EdgePolicyContainerMapDaoImpl;
+import com.mimenex.edge.app.policy.dao.impl.EdgePolicyDaoImpl;
+import com.mimenex.edge.app.policy.dao.impl.EdgePolicyHostMapDaoImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Runs a plan's pending changes (maps with deploy status 1) at once, in the calling thread.
+ */
+public class PolicyDeploymentScheduler {
+    private static final Logger logger = Logger.getLogger(PolicyDeploymentScheduler.class);
+
+    private static final PolicyDeploymentScheduler instance = new PolicyDeploymentScheduler();
+
+    private IEdgePolicyJpaDao policyDao = DaoFactory.getJPADao(EdgePolicyDaoImpl.class);
+
+    private IEdgePolicyHostMapDao hostMapDao = DaoFactory.getJPADao(EdgePolicyHostMapDaoImpl.class);
+
+    private IEdgePolicyContainerMapDao containerMapDao = DaoFactory.getJPADao(EdgePolicyContainerMapDaoImpl.class);
+
+    public static PolicyDeploymentScheduler getInstance() {
+        return instance;
+    }
+
+    /**
+     * One task per pending node map and per pending container map, marked deploying; the batch
+     * goes through the preprocessors, then each task through its runner.
+     */
+    public void doDeploymentNowByPlanId(int planId) throws EdgeServiceFault {
+        List<PolicyDeploymentBaseTask> tasks = new ArrayList<PolicyDeploymentBaseTask>();
+        try {
+            EntityManagerHelper.beginTransaction();
+            UnifiedPolicy plan = policyDao.findById(planId);
+            if (plan == null) {
+                logger.warn("no plan " + planId + " to deploy");
+                return;
+            }
+            for (PolicyHostMap map : hostMapDao.queryAllByPolicyId(planId)) {
+                if (map.getDeploystatus() == PolicyDeployStatus.ToBeDeployed) {
+                    tasks.add(createTask(plan, map.getHostid(), PolicyDeploymentBaseTask.EntityType.NODE, null,
+                            map.getDeployreason(), map.getDeployflags()));
+                    hostMapDao.updateDeployStatus(map.getHostid(), planId, -1, PolicyDeployStatus.Deploying);
+                }
+            }
+            for (PolicyContainerMap map : containerMapDao.queryByPolicyId(planId)) {
+                if (map.getDeployStatus() == PolicyDeployStatus.ToBeDeployed) {
+                    PolicyDeployEntity container = new PolicyDeployEntity();
+                    container.setEntityId(map.getContainerId());
+                    container.setEntityType(PolicyDeploymentBaseTask.EntityType.AUTO_PROTECTION_ESX);
+                    List<PolicyDeployEntity> entities = new ArrayList<PolicyDeployEntity>();
+                    entities.add(container);
+                    tasks.add(createTask(plan, 0, PolicyDeploymentBaseTask.EntityType.AUTO_PROTECTION_ESX, entities,
+                            map.getDeployReason(), map.getDeployFlags()));
+                    containerMapDao.updateDeployStatus(map.getContainerId(), planId, map.getHypervisorType(), PolicyDeployStatus.Deploying);
+                }
+            }
+            EntityManagerHelper.commitTransaction();
+        } finally {
+            EntityManagerHelper.closeEntityManager();
+        }
+
+        for (ITaskPreprocessor preprocessor : TaskDeploymentFactory.createTaskPreprocessors(tasks)) {
+            preprocessor.process(tasks);
+        }
+        for (PolicyDeploymentBaseTask task : tasks) {
+            if (task instanceof PolicyUnDeploymentTask) {
+                new UndeployTaskRunner().run(task);
+            } else {
+                new DeployTaskRunner().run(task);
+            }
+        }
+    }
+
+    /** Deploy reason 2 removes the plan from the target; any other reason deploys it. */
+    private PolicyDeploymentBaseTask createTask(UnifiedPolicy plan, int hostId, PolicyDeploymentBaseTask.EntityType entityType,
+            List<PolicyDeployEntity> entities, int deployReason, int deployFlags) {
+        PolicyDeploymentBaseTask task;
+        if (deployReason == 2) {
+            PolicyUnDeploymentTask undeployTask = new PolicyUnDeploymentTask();
+            undeployTask.setUnDeployContent(plan);
+            task = undeployTask;
+        } else {
+            PolicyDeploymentTask deployTask = new PolicyDeploymentTask();
+            deployTask.setDeployContent(plan);
+            task = deployTask;
+        }
+        task.setPolicyId(plan.getId());
+        task.setHostId(hostId);
+        task.setEntityType(entityType);
+        task.setTaskParameters(entities);
+        task.setDeployReason(deployReason);
+        task.setDeployFlags(deployFlags);
+        task.setContentFlag(plan.getContentFlag());
+        task.setDeployments(TaskDeploymentFactory.create(plan));
+        return task;
+    }
+}
