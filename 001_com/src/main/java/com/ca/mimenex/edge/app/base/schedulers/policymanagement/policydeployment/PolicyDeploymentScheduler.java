@@ -74,6 +74,8 @@ public class PolicyDeploymentScheduler {
             }
             EntityManagerHelper.commitTransaction();
         } finally {
+            // nothing is left pending when the plan is gone or reading the maps failed
+            EntityManagerHelper.rollbackTransaction();
             EntityManagerHelper.closeEntityManager();
         }
 

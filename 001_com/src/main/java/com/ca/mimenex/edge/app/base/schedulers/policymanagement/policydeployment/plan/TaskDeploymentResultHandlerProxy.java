@@ -29,6 +29,9 @@ public class TaskDeploymentResultHandlerProxy {
 
     private IActivityLogService activityLogService = new ActivityLogServiceImpl();
 
+    /** The job id of every entry this handler writes. */
+    private long jobId = PolicyManagementServiceImpl.getTaskId();
+
     /**
      * A plan removed without error loses the node's map row; otherwise the row is marked deployed
      * or failed.
@@ -60,7 +63,7 @@ public class TaskDeploymentResultHandlerProxy {
 
     private void addLog(PolicyDeploymentBaseTask task, Severity severity, String message) {
         ActivityLog log = new ActivityLog();
-        log.setJobId(PolicyManagementServiceImpl.getTaskId());
+        log.setJobId(jobId);
         log.setHostId(task.getHostId());
         log.setSeverity(severity);
         log.setMessage(message);
