@@ -1,6 +1,7 @@
 package com.ca.mimenex.edge.app.base.webservice;
 
 import com.ca.mimenex.edge.app.base.webservice.contract.log.ActivityLog;
+import com.ca.mimenex.edge.app.base.webservice.contract.log.LogAddEntity;
 
 /**
  * The console's activity log.
@@ -8,4 +9,6 @@ import com.ca.mimenex.edge.app.base.webservice.contract.log.ActivityLog;
 public interface IActivityLogService {
 
     void addLog(ActivityLog log);
+
+    void addUnifiedLog(LogAddEntity log);
 }

@@ -3,6 +3,7 @@ package com.ca.mimenex.edge.app.base.dao.impl;
 import com.ca.mimenex.edge.app.base.util.CommonUtil;
 import com.ca.mimenex.edge.app.base.util.Encrypt;
 import com.ca.mimenex.edge.app.base.appdaos.IEdgeHostMgrDao;
+import com.ca.mimenex.edge.app.base.appdaos.IEdgePolicyDao;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,6 +21,7 @@ public class DaoFactory {
 
     static {
         daoImplementations.put(IEdgeHostMgrDao.class, EdgeHostMgrDaoImpl.class);
+        daoImplementations.put(IEdgePolicyDao.class, EdgePolicyDao.class);
     }
 
     public static <T> T getJPADao(Class<T> daoClass) {

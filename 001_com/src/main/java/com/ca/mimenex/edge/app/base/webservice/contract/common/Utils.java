@@ -5,9 +5,9 @@ import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.unified
 
 public class Utils {
 
-    /** Whether the plan content flags hold the task type's bit. */
-    public static boolean hasBit(int bitmap, PlanTaskType type) {
-        return (bitmap & type.getValue()) != 0;
+    /** Whether the plan content flags hold the task type's bit, 1 << ordinal(). */
+    public static boolean hasBit(int flag, PlanTaskType type) {
+        return (flag & (1 << type.ordinal())) != 0;
     }
 
     /** Whether the node's protection type bitmap holds the type's bit. */

@@ -72,6 +72,10 @@ public class PolicyHostMap {
         this.policyid = policyid;
     }
 
+    public int getDeploystatus() {
+        return deploystatus;
+    }
+
     public void setDeploystatus(int deploystatus) {
         this.deploystatus = deploystatus;
     }
@@ -84,8 +88,16 @@ public class PolicyHostMap {
         this.nodeDeployType = nodeDeployType;
     }
 
+    public int getDeployflags() {
+        return deployflags;
+    }
+
     public void setDeployflags(int deployflags) {
         this.deployflags = deployflags;
+    }
+
+    public int getDeployreason() {
+        return deployreason;
     }
 
     public void setDeployreason(int deployreason) {

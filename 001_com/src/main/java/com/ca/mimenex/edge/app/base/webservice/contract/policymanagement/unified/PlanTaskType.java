@@ -1,18 +1,8 @@
 package com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.unified;
 
 /**
- * A kind of plan task; its value is the task's bit in a plan's content flags.
+ * The tasks a plan can hold; a plan's content flag has the bit 1 << ordinal() set for each.
  */
 public enum PlanTaskType {
-    WindowsVMBackup(0x2);
-
-    private final int value;
-
-    PlanTaskType(int value) {
-        this.value = value;
-    }
-
-    public int getValue() {
-        return value;
-    }
+    WindowsD2DBackup, WindowsVMBackup, LinuxBackup, Office365Backup, CIFS, AssuredRecovery, MspServerReplication
 }
