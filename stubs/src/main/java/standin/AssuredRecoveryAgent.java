@@ -2,7 +2,9 @@
  * Stand-in for the backup agent's assured-recovery web service on a proxy node. The agent cannot
  * run here, so each proxy host name gets one in-process instance (kept in a static registry) that
  * keeps the jobs it is sent, one job per node of a script or of a plan run, and answers from them:
- * job uuids, monitors of the running jobs; stop and cancel change a job's state.
+ * job uuids, monitors of the running jobs; stop and cancel change a job's state. It also keeps the
+ * assured-recovery test configurations plans deploy (one per task uuid and node uuid) and the
+ * session passwords of the nodes it tests; nodes it holds no configuration for are refused.
  */
 package standin;
 
@@ -10,15 +12,19 @@ import com.ca.arcflash.instantvm.SARJobScript.AssuredRecoveryJobScript;
 import com.ca.arcflash.instantvm.SARJobScript.AssuredRecoveryNode;
 import com.ca.arcflash.instantvm.SARJobScript.SessionFilter;
 import com.ca.arcflash.webservice.IAssuredRecoveryService;
+import com.ca.arcflash.webservice.ID2DService;
 import com.ca.arcflash.webservice.data.FlashJobMonitor;
+import com.ca.arcflash.webservice.edge.data.policy.PolicyDeploymentError;
+import com.ca.arcflash.webservice.edge.data.policy.SessionPasswordParameters;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class AssuredRecoveryAgent implements IAssuredRecoveryService {
+public class AssuredRecoveryAgent implements IAssuredRecoveryService, ID2DService {
 
     public enum JobState { RUNNING, STOPPED, CANCELED }
 
@@ -121,5 +127,87 @@ public class AssuredRecoveryAgent implements IAssuredRecoveryService {
             }
         }
         return 1;
+    }
+
+    // --- assured-recovery test configurations and session passwords ---
+
+    /** A plan task's test of one node, as deployed by a console. */
+    public static class ArConfiguration {
+        public final String planGlobalUUID;
+        public final String taskUUID;
+        public final String edgeId;
+        public final AssuredRecoveryNode node;
+
+        ArConfiguration(String planGlobalUUID, String taskUUID, String edgeId, AssuredRecoveryNode node) {
+            this.planGlobalUUID = planGlobalUUID;
+            this.taskUUID = taskUUID;
+            this.edgeId = edgeId;
+            this.node = node;
+        }
+    }
+
+    private final Map<String, ArConfiguration> configurations = new LinkedHashMap<String, ArConfiguration>();
+
+    private final Map<String, List<String>> sessionPasswords = new LinkedHashMap<String, List<String>>();
+
+    public synchronized List<ArConfiguration> getConfigurations() {
+        return new ArrayList<ArConfiguration>(configurations.values());
+    }
+
+    /** The node's session passwords as last updated, or null. */
+    public synchronized List<String> getSessionPasswords(String nodeUUID) {
+        return sessionPasswords.get(nodeUUID);
+    }
+
+    /** Replaces the task's test of each node; a node without a uuid is refused. */
+    @Override
+    public synchronized List<PolicyDeploymentError> saveAssuredRecoveryConfiguration(AssuredRecoveryJobScript jobScript, String edgeId) {
+        List<PolicyDeploymentError> errors = new ArrayList<PolicyDeploymentError>();
+        String taskUUID = jobScript.getArTestInfos().get(0).getTaskUUID();
+        for (AssuredRecoveryNode node : jobScript.getArNodes()) {
+            if (node.getNodeUUID() == null || node.getNodeUUID().isEmpty()) {
+                errors.add(error(node, "NodeNotIdentified"));
+                continue;
+            }
+            configurations.put(taskUUID + "/" + node.getNodeUUID(), new ArConfiguration(jobScript.getPlanGlobalUUID(), taskUUID, edgeId, node));
+        }
+        return errors;
+    }
+
+    /** Drops the task's test of each node; a node of which the plan task has no test is an error. */
+    @Override
+    public synchronized List<PolicyDeploymentError> removeAssuredRecoveryConfiguration(String planGlobalUUID, String taskUUID,
+            List<AssuredRecoveryNode> nodes, String edgeId) {
+        List<PolicyDeploymentError> errors = new ArrayList<PolicyDeploymentError>();
+        for (AssuredRecoveryNode node : nodes) {
+            ArConfiguration configuration = configurations.get(taskUUID + "/" + node.getNodeUUID());
+            if (configuration == null || !configuration.planGlobalUUID.equals(planGlobalUUID)) {
+                errors.add(error(node, "NoAssuredRecoveryConfiguration"));
+                continue;
+            }
+            configurations.remove(taskUUID + "/" + node.getNodeUUID());
+        }
+        return errors;
+    }
+
+    /** Refuses a node the agent tests nothing of. */
+    @Override
+    public synchronized void updateMspSessionPassword(SessionPasswordParameters parameters) {
+        for (ArConfiguration configuration : configurations.values()) {
+            if (configuration.node.getNodeUUID().equals(parameters.getNodeUUID())) {
+                sessionPasswords.put(parameters.getNodeUUID(), new ArrayList<String>(parameters.getPasswords()));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no assured-recovery configuration tests node " + parameters.getNodeUUID());
+    }
+
+    private static PolicyDeploymentError error(AssuredRecoveryNode node, String errorCode) {
+        PolicyDeploymentError error = new PolicyDeploymentError();
+        error.setNodeUUID(node.getNodeUUID());
+        error.setNodeName(node.getNodeName());
+        error.setErrorCode(errorCode);
+        error.setErrorType(1);
+        return error;
     }
 }

@@ -1,8 +1,10 @@
 package com.ca.arcflash.webservice;
 
 import com.ca.arcflash.instantvm.SARJobScript.AssuredRecoveryJobScript;
+import com.ca.arcflash.instantvm.SARJobScript.AssuredRecoveryNode;
 import com.ca.arcflash.instantvm.SARJobScript.SessionFilter;
 import com.ca.arcflash.webservice.data.FlashJobMonitor;
+import com.ca.arcflash.webservice.edge.data.policy.PolicyDeploymentError;
 
 import java.util.List;
 
@@ -25,4 +27,10 @@ public interface IAssuredRecoveryService {
 
     /** 0 when the job was running and is cancelled. */
     long cancelArJob(String jobUUID, int cancelType);
+
+    /** Keeps a plan task's test of the script's nodes, sent by the console edgeId; the errors of the nodes it refuses. */
+    List<PolicyDeploymentError> saveAssuredRecoveryConfiguration(AssuredRecoveryJobScript jobScript, String edgeId);
+
+    /** Drops the plan task's test of the nodes; the errors of the nodes it holds no test for. */
+    List<PolicyDeploymentError> removeAssuredRecoveryConfiguration(String planGlobalUUID, String taskUUID, List<AssuredRecoveryNode> nodes, String edgeId);
 }

@@ -1,5 +1,7 @@
 package com.ca.mimenex.linuximaging.webservice;
 
+import com.ca.mimenex.linuximaging.webservice.data.ARTaskScript;
+import com.ca.mimenex.linuximaging.webservice.data.NodeConfiguration;
 import com.ca.mimenex.linuximaging.webservice.data.license.LicenseResult;
 import com.ca.mimenex.linuximaging.webservice.data.license.LicensedMachine;
 
@@ -19,4 +21,13 @@ public interface ILinuximagingService {
 
     /** The console's results, result i for machine i. */
     void updateLicenseResult(List<LicensedMachine> machines, List<LicenseResult> results);
+
+    /** Keeps a plan's assured-recovery task; 0 when kept. */
+    int saveAssureRecoveryTask(ARTaskScript script);
+
+    /** Drops the nodes from a plan's assured-recovery task; 0 when all were in it. */
+    int deleteARJobForNodes(int planId, String taskUUID, List<String> nodeUUIDs);
+
+    /** Keeps the session passwords of nodes the server tests. */
+    void configureNodeInfo(List<NodeConfiguration> nodeConfigurations);
 }

@@ -8,4 +8,28 @@ import java.io.Serializable;
 public class VSphereBackupConfiguration implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    // --- assured-recovery test task (J13) ---
+
+    /** Where the plan backs the VMs up. */
+    private String destination;
+
+    /** Whether the destination is a recovery point server or an agent destination, not a share. */
+    private boolean d2dOrRPSDestType;
+
+    public String getDestination() {
+        return destination;
+    }
+
+    public void setDestination(String destination) {
+        this.destination = destination;
+    }
+
+    public boolean isD2dOrRPSDestType() {
+        return d2dOrRPSDestType;
+    }
+
+    public void setD2dOrRPSDestType(boolean d2dOrRPSDestType) {
+        this.d2dOrRPSDestType = d2dOrRPSDestType;
+    }
 }

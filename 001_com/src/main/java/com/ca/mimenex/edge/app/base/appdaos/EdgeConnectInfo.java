@@ -62,6 +62,14 @@ public class EdgeConnectInfo {
         this.uuid = uuid;
     }
 
+    public int getProtocol() {
+        return protocol;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
     public String getAuthUuid() {
         return authUuid;
     }

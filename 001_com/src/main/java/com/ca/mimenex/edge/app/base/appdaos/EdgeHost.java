@@ -101,6 +101,10 @@ public class EdgeHost {
     @Transient
     private String authUUID;
 
+    /** The name of the virtual machine the node is, when it is one. */
+    @Transient
+    private String vmname;
+
     /** A stored node carries the id of the gateway it is bound to. */
     @PostLoad
     private void loadGatewayId() {
@@ -215,5 +219,23 @@ public class EdgeHost {
 
     public void setAuthUUID(String authUUID) {
         this.authUUID = authUUID;
+    }
+
+    public String getVmname() {
+        return vmname;
+    }
+
+    public void setVmname(String vmname) {
+        this.vmname = vmname;
+    }
+
+    /** The port the node's agent listens on, null when none is stored. */
+    public String getD2dPort() {
+        return connectionInfo == null || connectionInfo.getPort() == 0 ? null : String.valueOf(connectionInfo.getPort());
+    }
+
+    /** The Protocol ordinal the node's agent is reached with. */
+    public int getD2dProtocol() {
+        return connectionInfo == null ? 0 : connectionInfo.getProtocol();
     }
 }

@@ -22,6 +22,11 @@ public class ConnectionFactoryImpl implements IConnectionFactory {
         return new LinuxD2DConnection(findNode(nodeId));
     }
 
+    @Override
+    public D2DConnection createD2DConnection(int nodeId) throws EdgeServiceFault {
+        return new D2DConnection(findNode(nodeId));
+    }
+
     /**
      * The node with its address and stored account. A node the database does not hold, or holds
      * no account for, cannot be reached.

@@ -10,4 +10,6 @@ public interface IConnectionFactory {
     AssuredRecoveryConnection createAssuredRecoveryConnection(int nodeId) throws EdgeServiceFault;
 
     LinuxD2DConnection createLinuxD2DConnection(int nodeId) throws EdgeServiceFault;
+
+    D2DConnection createD2DConnection(int nodeId) throws EdgeServiceFault;
 }

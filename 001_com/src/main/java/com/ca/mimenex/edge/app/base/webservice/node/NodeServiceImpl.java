@@ -4,8 +4,11 @@ import com.ca.mimenex.edge.app.base.appdaos.EdgeConnectInfo;
 import com.ca.mimenex.edge.app.base.appdaos.EdgeHost;
 import com.ca.mimenex.edge.app.base.dao.impl.DaoFactory;
 import com.ca.mimenex.edge.app.base.webservice.INodeService;
+import com.ca.mimenex.edge.app.base.webservice.contract.node.NodeDetail;
+import com.ca.mimenex.edge.app.base.webservice.contract.node.SessionPassword;
 import com.mimenex.edge.app.base.dao.support.EntityManagerHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.TypedQuery;
@@ -29,5 +32,32 @@ public class NodeServiceImpl implements INodeService {
         node.setD2DUUID(uuid);
         node.setAuthUUID(connectionInfo.getAuthUuid());
         return node;
+    }
+
+    private static final String SESSION_PASSWORDS = "SELECT password FROM as_edge_session_password WHERE hostId = ?1";
+
+    /** The node's details, or null when there is no such node. */
+    public NodeDetail getNodeDetailInformation(int hostId) {
+        EdgeHost host = EntityManagerHelper.getEntityManager().find(EdgeHost.class, hostId);
+        if (host == null) {
+            return null;
+        }
+        NodeDetail detail = new NodeDetail();
+        if (host.getConnectionInfo() != null) {
+            detail.setD2DUUID(DaoFactory.getEncrypt().decryptString(host.getConnectionInfo().getUuid()));
+        }
+        return detail;
+    }
+
+    /** The passwords of the node's backup sessions (stored encrypted), in the order stored. */
+    public List<SessionPassword> getSessionPasswordForHost(int hostId) {
+        List<?> rows = EntityManagerHelper.getEntityManager().createNativeQuery(SESSION_PASSWORDS).setParameter(1, hostId).getResultList();
+        List<SessionPassword> passwords = new ArrayList<SessionPassword>();
+        for (Object row : rows) {
+            SessionPassword password = new SessionPassword();
+            password.setPassword(DaoFactory.getEncrypt().decryptString((String) row));
+            passwords.add(password);
+        }
+        return passwords;
     }
 }

@@ -6,12 +6,20 @@ import com.ca.mimenex.edge.app.base.appdaos.IEdgePolicyHostMapDao;
 import com.ca.mimenex.edge.app.base.appdaos.NodePlanRoleMap;
 import com.ca.mimenex.edge.app.base.dao.impl.DaoFactory;
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyDeployStatus;
+import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyDeploymentBaseTask;
+import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyDeploymentTask;
+import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyUnDeploymentTask;
+import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.plan.ITaskDeployment;
 import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceFault;
+import com.ca.mimenex.edge.app.base.webservice.contract.common.D2DRole;
+import com.ca.mimenex.edge.app.base.webservice.contract.common.Utils;
 import com.ca.mimenex.edge.app.base.webservice.contract.node.Node;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.BackupPolicy;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.PolicyContainerMap;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.PolicyHostMap;
+import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.unified.PlanTaskType;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.unified.UnifiedPolicy;
+import com.mimenex.edge.app.base.dao.support.EntityManagerHelper;
 import com.mimenex.edge.app.node.dao.IEdgeHostDao;
 import com.mimenex.edge.app.node.dao.impl.EdgeHostDaoImpl;
 import com.mimenex.edge.app.policy.dao.IEdgePolicyD2DRoleMapDao;
@@ -22,7 +30,9 @@ import com.mimenex.edge.app.policy.dao.impl.EdgePolicyDaoImpl;
 import com.mimenex.edge.app.policy.dao.impl.EdgePolicyHostMapDaoImpl;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -116,5 +126,72 @@ public class PolicyManagementServiceImpl {
             return PolicyDeployStatus.DeploymentFailed;
         }
         return statuses.isEmpty() ? 0 : PolicyDeployStatus.DeployedSuccessfully;
+    }
+
+    // --- assured-recovery test task (J13) ---
+
+    /** The plan's map row of the node (policy type 6), with its plan; null when there is none. */
+    public PolicyHostMap getPolicyHostMapByHostId(int hostId) {
+        return policyHostMapDao.queryByHostId(hostId);
+    }
+
+    /** The nodes serving the plan's tasks, with their roles. */
+    public List<NodePlanRoleMap> getProxyListByPolicyId(int policyId) {
+        return roleMapDao.queryByPolicyId(policyId);
+    }
+
+    /** The id of the plan with the global uuid, 0 when there is none. */
+    public int getPolicyIdByGlobalUuid(String globalUuid) {
+        List<Integer> ids = EntityManagerHelper.getEntityManager()
+                .createQuery("SELECT t.id FROM UnifiedPolicy t WHERE t.globalUUID = :globalUuid", Integer.class)
+                .setParameter("globalUuid", globalUuid).getResultList();
+        return ids.isEmpty() ? 0 : ids.get(0);
+    }
+
+    /** Records the node as serving the plan task in the role, in the caller's transaction. */
+    public void addPolicyD2DRoleMap(int policyId, int nodeId, D2DRole role, String taskUuid) {
+        roleMapDao.addOrUpdate(policyId, nodeId, role.getValue(), taskUuid);
+    }
+
+    /** Deletes the role rows of the plan task, in the caller's transaction. */
+    public void deleteD2DRoleByPlanTaskUUID(String taskUuid) throws EdgeServiceFault {
+        roleMapDao.deleteByTaskUUID(taskUuid);
+    }
+
+    /** The deploy tasks of the batch whose plans hold the task type. */
+    public List<PolicyDeploymentBaseTask> getDeploymentTasksByType(List<PolicyDeploymentBaseTask> taskList, PlanTaskType type) {
+        return getTasksByType(taskList, PolicyDeploymentTask.class, type);
+    }
+
+    /** The removal tasks of the batch whose plans hold the task type. */
+    public List<PolicyDeploymentBaseTask> getUnDeploymentTasksByType(List<PolicyDeploymentBaseTask> taskList, PlanTaskType type) {
+        return getTasksByType(taskList, PolicyUnDeploymentTask.class, type);
+    }
+
+    private static List<PolicyDeploymentBaseTask> getTasksByType(List<PolicyDeploymentBaseTask> taskList,
+            Class<? extends PolicyDeploymentBaseTask> taskClass, PlanTaskType type) {
+        List<PolicyDeploymentBaseTask> tasks = new ArrayList<PolicyDeploymentBaseTask>();
+        for (PolicyDeploymentBaseTask task : taskList) {
+            if (taskClass.isInstance(task) && Utils.hasBit(task.getContentFlag(), type)) {
+                tasks.add(task);
+            }
+        }
+        return tasks;
+    }
+
+    /**
+     * The tasks in groups that may be carried out as one, in batch order: same plan, same kind of
+     * target and deployments with the same unique keys.
+     */
+    public Map<String, List<PolicyDeploymentBaseTask>> getMergedTasksByMergeKey(List<PolicyDeploymentBaseTask> taskList) {
+        Map<String, List<PolicyDeploymentBaseTask>> groups = new LinkedHashMap<String, List<PolicyDeploymentBaseTask>>();
+        for (PolicyDeploymentBaseTask task : taskList) {
+            StringBuilder key = new StringBuilder("PolicyId: " + task.getPolicyId() + " EntityType: " + task.getEntityType());
+            for (ITaskDeployment deployment : task.getDeployments()) {
+                key.append(' ').append(deployment.getUniqueKey());
+            }
+            groups.computeIfAbsent(key.toString(), k -> new ArrayList<PolicyDeploymentBaseTask>()).add(task);
+        }
+        return groups;
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
  * One pending change of a plan on one target (a node, or an auto-protected container), built from
  * the plan's host or container map, with the deployments that carry it out.
  */
-public class PolicyDeploymentBaseTask {
+public class PolicyDeploymentBaseTask implements Cloneable {
 
     /** What the task targets. */
     public enum EntityType {
@@ -94,6 +94,16 @@ public class PolicyDeploymentBaseTask {
 
     public void setDeployments(List<ITaskDeployment> deployments) {
         this.deployments = deployments;
+    }
+
+    /** A copy sharing the parameters and deployments. */
+    @Override
+    public PolicyDeploymentBaseTask clone() {
+        try {
+            return (PolicyDeploymentBaseTask) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -35,6 +35,9 @@ public class ActivityLog {
 
     private String nodeName;
 
+    /** The server (e.g. a proxy) the entry is about, 0 for none. */
+    private int serverHostId;
+
     private String message;
 
     @Temporal(TemporalType.TIMESTAMP)
@@ -58,6 +61,10 @@ public class ActivityLog {
 
     public void setNodeName(String nodeName) {
         this.nodeName = nodeName;
+    }
+
+    public void setServerHostId(int serverHostId) {
+        this.serverHostId = serverHostId;
     }
 
     public void setMessage(String message) {

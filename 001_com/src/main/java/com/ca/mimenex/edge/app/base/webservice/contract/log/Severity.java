@@ -1,5 +1,5 @@
 package com.ca.mimenex.edge.app.base.webservice.contract.log;
 
 public enum Severity {
-    Information, Error
+    Information, Warning, Error
 }

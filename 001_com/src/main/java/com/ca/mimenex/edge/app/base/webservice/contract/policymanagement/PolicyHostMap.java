@@ -1,6 +1,7 @@
 package com.ca.mimenex.edge.app.base.webservice.contract.policymanagement;
 
 import com.ca.mimenex.edge.app.base.appdaos.EdgeHost;
+import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.unified.UnifiedPolicy;
 
 import java.util.Date;
 
@@ -52,6 +53,11 @@ public class PolicyHostMap {
     @ManyToOne
     @JoinColumn(name = "hostid", insertable = false, updatable = false, foreignKey = @ForeignKey(ConstraintMode.NO_CONSTRAINT))
     private EdgeHost host;
+
+    @ManyToOne
+    @JoinColumn(name = "policyid", insertable = false, updatable = false, foreignKey = @ForeignKey(ConstraintMode.NO_CONSTRAINT))
+    private UnifiedPolicy plan;
+
     public int getHostid() {
         return hostid;
     }
@@ -118,5 +124,10 @@ public class PolicyHostMap {
 
     public void setLastupdate(Date lastupdate) {
         this.lastupdate = lastupdate;
+    }
+
+    /** The plan the row is of. */
+    public UnifiedPolicy getPlan() {
+        return plan;
     }
 }

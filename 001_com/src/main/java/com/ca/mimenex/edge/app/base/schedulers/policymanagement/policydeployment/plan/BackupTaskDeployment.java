@@ -55,6 +55,7 @@ public abstract class BackupTaskDeployment<T> extends DefaultTaskDeployment impl
             errors.add(error);
         }
         deployResultHandler.updateTaskDeployStatusForNode(task, errors, nodeName, taskUUID, getTaskType().ordinal());
+        deployResultHandler.writeActivityLogForTaskDeploy(task, errors, nodeName);
         return !DeployUtil.hasError(errors);
     }
 

@@ -9,7 +9,15 @@ import java.util.List;
  */
 public class DeployUtil {
 
+    /** Whether any of the errors is more than a warning (error type 2). */
     public static boolean hasError(List<PolicyDeploymentError> errors) {
-        return errors != null && !errors.isEmpty();
+        if (errors != null) {
+            for (PolicyDeploymentError error : errors) {
+                if (error.getErrorType() != 2) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

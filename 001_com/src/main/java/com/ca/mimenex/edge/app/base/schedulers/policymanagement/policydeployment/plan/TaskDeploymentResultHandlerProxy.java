@@ -14,6 +14,7 @@ import com.ca.mimenex.edge.app.base.webservice.log.ActivityLogServiceImpl;
 import com.ca.mimenex.edge.app.base.webservice.policymanagement.PolicyManagementServiceImpl;
 import com.mimenex.edge.app.policy.dao.impl.EdgePolicyHostMapDaoImpl;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class TaskDeploymentResultHandlerProxy {
 
     /**
      * A plan removed without error loses the node's map row; otherwise the row is marked deployed
-     * or failed.
+     * or failed. The activity log is left to writeActivityLogForTaskDeploy.
      */
     public void updateTaskDeployStatusForNode(PolicyDeploymentBaseTask task, List<PolicyDeploymentError> errors, String nodeName,
             String taskUuid, int taskType) {
@@ -46,19 +47,39 @@ public class TaskDeploymentResultHandlerProxy {
             hostMapDao.updateDeployStatus(task.getHostId(), task.getPolicyId(), -1,
                     failed ? PolicyDeployStatus.DeploymentFailed : PolicyDeployStatus.DeployedSuccessfully);
         }
-        writeActivityLogForTaskDeploy(task, errors, nodeName);
     }
 
-    /** One error entry per error, or one information entry when there is none. */
+    /** One entry per error or warning, or one information entry when there is none. */
     public void writeActivityLogForTaskDeploy(PolicyDeploymentBaseTask task, List<PolicyDeploymentError> errors, String nodeName) {
-        if (!DeployUtil.hasError(errors)) {
+        if (errors == null || errors.isEmpty()) {
             String key = task instanceof PolicyUnDeploymentTask ? "planRemovedFromNode" : "planDeployedToNode";
             addLog(task, Severity.Information, EdgeCMWebServiceMessages.getMessage(key, nodeName));
             return;
         }
         for (PolicyDeploymentError error : errors) {
-            addLog(task, Severity.Error, EdgeCMWebServiceMessages.getMessage("planDeploymentOnNodeFailed", nodeName, error.getErrorCode()));
+            if (error.getErrorType() == 2) {
+                addLog(task, Severity.Warning, EdgeCMWebServiceMessages.getMessage("planDeploymentOnNodeWarning", nodeName, error.getErrorCode()));
+            } else {
+                addLog(task, Severity.Error, EdgeCMWebServiceMessages.getMessage("planDeploymentOnNodeFailed", nodeName, error.getErrorCode()));
+            }
         }
+    }
+
+    /**
+     * Records a failure to reach the node nodeId (e.g. the proxy the task goes through) as the
+     * task's error, in the map row and the activity log.
+     */
+    public void handleException(String deployOrRemove, PolicyDeploymentBaseTask task, Exception e, int nodeId, String nodeName,
+            String taskUuid, int taskType) {
+        logger.error(deployOrRemove + " failed on node " + nodeId + " for " + task, e);
+        PolicyDeploymentError error = new PolicyDeploymentError();
+        error.setNodeName(nodeName);
+        error.setErrorCode(e.getMessage());
+        error.setErrorType(1);
+        List<PolicyDeploymentError> errors = new ArrayList<PolicyDeploymentError>();
+        errors.add(error);
+        updateTaskDeployStatusForNode(task, errors, nodeName, taskUuid, taskType);
+        writeActivityLogForTaskDeploy(task, errors, nodeName);
     }
 
     private void addLog(PolicyDeploymentBaseTask task, Severity severity, String message) {

@@ -8,4 +8,15 @@ import java.io.Serializable;
 public class LinuxBackupSetting implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    /** Where the plan backs the Linux nodes up. */
+    private String destination;
+
+    public String getDestination() {
+        return destination;
+    }
+
+    public void setDestination(String destination) {
+        this.destination = destination;
+    }
 }

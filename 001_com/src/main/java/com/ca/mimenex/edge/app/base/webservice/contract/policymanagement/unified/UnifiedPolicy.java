@@ -157,4 +157,30 @@ public class UnifiedPolicy {
         this.assuredRecoveryTaskSettings = assuredRecoveryTaskSettings == null ? null
                 : new ArrayList<AssuredRecoveryTaskConfiguration>(assuredRecoveryTaskSettings);
     }
+
+    // --- assured-recovery test task (J13) ---
+
+    /** The plan's uuid across consoles, which agents know the plan by. */
+    private String globalUUID;
+
+    private boolean enable;
+
+    @Lob
+    private MspServerReplicationSettings mspServerReplicationSettings;
+
+    public String getGlobalUUID() {
+        return globalUUID;
+    }
+
+    public void setGlobalUUID(String globalUUID) {
+        this.globalUUID = globalUUID;
+    }
+
+    public boolean isEnable() {
+        return enable;
+    }
+
+    public MspServerReplicationSettings getMspServerReplicationSettings() {
+        return mspServerReplicationSettings;
+    }
 }
