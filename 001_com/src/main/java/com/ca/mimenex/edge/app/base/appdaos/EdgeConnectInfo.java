@@ -3,6 +3,7 @@ package com.ca.mimenex.edge.app.base.appdaos;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 
 /**
  * How the console reaches a node: its account, the encrypted password and UUID, the managed flag.
@@ -64,5 +65,19 @@ public class EdgeConnectInfo {
 
     public String getAuthUuid() {
         return authUuid;
+    }
+
+    // ---- vSphere auto-protection deployment (J12) ----
+
+    /** The node's host name, filled by the lookups that join the node. */
+    @Transient
+    private String rhostname;
+
+    public String getRhostname() {
+        return rhostname;
+    }
+
+    public void setRhostname(String rhostname) {
+        this.rhostname = rhostname;
     }
 }

@@ -22,6 +22,13 @@ public class ConnectionFactoryImpl implements IConnectionFactory {
         return new LinuxD2DConnection(findNode(nodeId));
     }
 
+    // ---- vSphere auto-protection deployment (J12) ----
+
+    @Override
+    public VSphereProxyConnection createVSphereProxyConnection(int nodeId) throws EdgeServiceFault {
+        return new VSphereProxyConnection(findNode(nodeId));
+    }
+
     /**
      * The node with its address and stored account. A node the database does not hold, or holds
      * no account for, cannot be reached.

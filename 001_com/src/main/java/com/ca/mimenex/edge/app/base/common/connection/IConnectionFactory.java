@@ -10,4 +10,8 @@ public interface IConnectionFactory {
     AssuredRecoveryConnection createAssuredRecoveryConnection(int nodeId) throws EdgeServiceFault;
 
     LinuxD2DConnection createLinuxD2DConnection(int nodeId) throws EdgeServiceFault;
+
+    // ---- vSphere auto-protection deployment (J12) ----
+
+    VSphereProxyConnection createVSphereProxyConnection(int nodeId) throws EdgeServiceFault;
 }

@@ -4,6 +4,9 @@ import com.ca.mimenex.edge.app.base.util.CommonUtil;
 import com.ca.mimenex.edge.app.base.util.Encrypt;
 import com.ca.mimenex.edge.app.base.appdaos.IEdgeHostMgrDao;
 import com.ca.mimenex.edge.app.base.appdaos.IEdgePolicyDao;
+import com.ca.mimenex.edge.app.base.appdaos.IEdgeConnectInfoDao;
+import com.ca.mimenex.edge.app.base.appdaos.IEdgeEsxDao;
+import com.ca.mimenex.edge.app.base.appdaos.IEdgeHyperVDao;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +25,10 @@ public class DaoFactory {
     static {
         daoImplementations.put(IEdgeHostMgrDao.class, EdgeHostMgrDaoImpl.class);
         daoImplementations.put(IEdgePolicyDao.class, EdgePolicyDao.class);
+        // vSphere auto-protection deployment (J12)
+        daoImplementations.put(IEdgeEsxDao.class, EdgeEsxMgrDaoImpl.class);
+        daoImplementations.put(IEdgeConnectInfoDao.class, EdgeConnectInfoDaoImpl.class);
+        daoImplementations.put(IEdgeHyperVDao.class, EdgeHyperVDaoImpl.class);
     }
 
     public static <T> T getJPADao(Class<T> daoClass) {

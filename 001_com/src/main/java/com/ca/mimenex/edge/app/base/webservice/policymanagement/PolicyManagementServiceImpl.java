@@ -1,17 +1,26 @@
 package com.ca.mimenex.edge.app.base.webservice.policymanagement;
 
+import com.ca.arcflash.instantvm.AutoProtecteeInfo;
+import com.ca.arcflash.webservice.data.vsphere.VSphereBackupConfiguration;
+import com.ca.arcflash.webservice.edge.data.policy.PolicyDeploymentError;
 import com.ca.mimenex.edge.app.base.appdaos.EdgeHost;
 import com.ca.mimenex.edge.app.base.appdaos.IEdgePolicyContainerMapDao;
 import com.ca.mimenex.edge.app.base.appdaos.IEdgePolicyHostMapDao;
 import com.ca.mimenex.edge.app.base.appdaos.NodePlanRoleMap;
+import com.ca.mimenex.edge.app.base.common.connection.IConnectionFactory;
+import com.ca.mimenex.edge.app.base.common.connection.VSphereProxyConnection;
 import com.ca.mimenex.edge.app.base.dao.impl.DaoFactory;
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyDeployStatus;
+import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyDeploymentBaseTask.EntityType;
 import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceFault;
+import com.ca.mimenex.edge.app.base.webservice.EdgeFactory;
+import com.ca.mimenex.edge.app.base.webservice.contract.common.ValuePair;
 import com.ca.mimenex.edge.app.base.webservice.contract.node.Node;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.BackupPolicy;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.PolicyContainerMap;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.PolicyHostMap;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.unified.UnifiedPolicy;
+import com.ca.mimenex.edge.app.base.webservice.contract.vSphere.VsphereEntityMap;
 import com.mimenex.edge.app.node.dao.IEdgeHostDao;
 import com.mimenex.edge.app.node.dao.impl.EdgeHostDaoImpl;
 import com.mimenex.edge.app.policy.dao.IEdgePolicyD2DRoleMapDao;
@@ -20,9 +29,19 @@ import com.mimenex.edge.app.policy.dao.impl.EdgePolicyContainerMapDaoImpl;
 import com.mimenex.edge.app.policy.dao.impl.EdgePolicyD2DRoleMapDaoImpl;
 import com.mimenex.edge.app.policy.dao.impl.EdgePolicyDaoImpl;
 import com.mimenex.edge.app.policy.dao.impl.EdgePolicyHostMapDaoImpl;
+import com.mimenex.edge.app.vsphere.dao.IEdgeEsxJpaDao;
+import com.mimenex.edge.app.vsphere.dao.IEdgeVsphereEntityHostMapDao;
+import com.mimenex.edge.app.vsphere.dao.IEdgeVsphereEntityMapDao;
+import com.mimenex.edge.app.vsphere.dao.impl.EdgeEsxDaoImpl;
+import com.mimenex.edge.app.vsphere.dao.impl.EdgeVsphereEntityHostMapDaoImpl;
+import com.mimenex.edge.app.vsphere.dao.impl.EdgeVsphereEntityMapDaoImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -116,5 +135,139 @@ public class PolicyManagementServiceImpl {
             return PolicyDeployStatus.DeploymentFailed;
         }
         return statuses.isEmpty() ? 0 : PolicyDeployStatus.DeployedSuccessfully;
+    }
+
+    // ---- vSphere auto-protection deployment (J12) ----
+
+    /** The agent's policy type of a plan's VM backup on a vSphere proxy. */
+    public static final int VSPHERE_BACKUP_POLICY_TYPE = 3;
+
+    /** nodeDeployType of the host map rows of VMs a plan reached through one of its containers. */
+    private static final int NODE_DEPLOY_TYPE_CONTAINER = 1;
+
+    private IEdgeVsphereEntityMapDao entityMapDao = DaoFactory.getJPADao(EdgeVsphereEntityMapDaoImpl.class);
+
+    private IEdgeVsphereEntityHostMapDao entityHostMapDao = DaoFactory.getJPADao(EdgeVsphereEntityHostMapDaoImpl.class);
+
+    private IEdgeEsxJpaDao esxDao = DaoFactory.getJPADao(EdgeEsxDaoImpl.class);
+
+    /** How a proxy node is reached. */
+    public static class D2DConnectInfo {
+        private final int hostId;
+
+        private final String hostName;
+
+        D2DConnectInfo(int hostId, String hostName) {
+            this.hostId = hostId;
+            this.hostName = hostName;
+        }
+
+        public int getHostId() {
+            return hostId;
+        }
+
+        public String getHostName() {
+            return hostName;
+        }
+    }
+
+    /** Null when the console holds no connection info for the node. */
+    public D2DConnectInfo getD2DConnectInfo(int hostId) {
+        EdgeHost host = hostDao.findById(hostId);
+        return host == null || host.getConnectionInfo() == null ? null : new D2DConnectInfo(hostId, host.getRhostname());
+    }
+
+    /**
+     * Drops the plan's host map rows of VMs it reached through a container when the VM no longer
+     * lies under any of the plan's containers.
+     */
+    public void deleteNotAutoProtectedVMByPolicyId(int policyId) {
+        Set<Integer> underContainers = new HashSet<Integer>();
+        for (PolicyContainerMap container : containerMapDao.queryByPolicyId(policyId)) {
+            for (VsphereEntityMap child : entityMapDao.queryAllChildByContainerId(container.getContainerId())) {
+                underContainers.add(child.getEntityId());
+            }
+        }
+        for (PolicyHostMap map : policyHostMapDao.queryAllByPolicyIdAndNodeType(policyId, NODE_DEPLOY_TYPE_CONTAINER)) {
+            if (!underContainers.contains(entityHostMapDao.queryEntityIdByHostID(map.getHostid()))) {
+                policyHostMapDao.deleteByHostIdAndNodeType(map.getHostid(), policyId, NODE_DEPLOY_TYPE_CONTAINER);
+            }
+        }
+    }
+
+    /**
+     * The plan's protected containers that lie under the container: the proxy leaves them out of
+     * the container, as each is protected on its own.
+     */
+    public Set<AutoProtecteeInfo> getNeedExcludeEntitiesForContainer(int containerId, List<Integer> protectedContainers) {
+        Set<AutoProtecteeInfo> excludes = new HashSet<AutoProtecteeInfo>();
+        for (VsphereEntityMap child : entityMapDao.queryAllChildByContainerId(containerId)) {
+            if (protectedContainers.contains(child.getEntityId())) {
+                excludes.add(new AutoProtecteeInfo(child.getEsx().getUuid()));
+            }
+        }
+        return excludes;
+    }
+
+    /**
+     * Puts the plan on its vSphere proxy: on the VMs of the NODE pairs (host ids) and on the
+     * containers of the AUTO_PROTECTION_ESX pairs (entity ids) with their VMs and exclude sets.
+     * Fails when the proxy cannot be reached.
+     */
+    public List<PolicyDeploymentError> deployPolicyForAutoProtection(List<ValuePair<Integer, Integer>> entities, UnifiedPolicy plan,
+            Map<Integer, Set<Integer>> vmsForContainer, Map<Integer, Set<AutoProtecteeInfo>> excludesForContainer) throws EdgeServiceFault {
+        List<String> vms = new ArrayList<String>();
+        Map<String, List<String>> containerVms = new HashMap<String, List<String>>();
+        Map<String, Set<AutoProtecteeInfo>> containerExcludes = new HashMap<String, Set<AutoProtecteeInfo>>();
+        for (ValuePair<Integer, Integer> entity : entities) {
+            if (entity.getKey() == EntityType.NODE.getValue()) {
+                vms.add(vmInstanceUuid(entity.getValue()));
+            } else {
+                String containerUuid = esxDao.findById(entity.getValue()).getUuid();
+                List<String> uuids = new ArrayList<String>();
+                for (int vm : vmsForContainer.get(entity.getValue())) {
+                    uuids.add(vmInstanceUuid(vm));
+                }
+                containerVms.put(containerUuid, uuids);
+                containerExcludes.put(containerUuid, excludesForContainer.get(entity.getValue()));
+            }
+        }
+        VSphereBackupConfiguration config = plan.getVSphereBackupConfiguration();
+        try (VSphereProxyConnection connection = EdgeFactory.getBean(IConnectionFactory.class)
+                .createVSphereProxyConnection(config.getvSphereProxy().getVSphereProxyHostID())) {
+            return connection.getService().deployPolicy(VSPHERE_BACKUP_POLICY_TYPE, plan.getUuid(), config.getPlanTaskUUID(), vms,
+                    containerVms, containerExcludes);
+        }
+    }
+
+    /**
+     * Takes the plans of the policy type off the VMs and containers of the pairs on the proxy. A
+     * proxy that cannot be reached gives one error for the whole plan.
+     */
+    public List<PolicyDeploymentError> removePolicyForAutoProtection(D2DConnectInfo proxy, int policyType, boolean keepSettings,
+            List<ValuePair<Integer, Integer>> entities) {
+        List<String> vms = new ArrayList<String>();
+        List<String> containers = new ArrayList<String>();
+        for (ValuePair<Integer, Integer> entity : entities) {
+            if (entity.getKey() == EntityType.NODE.getValue()) {
+                vms.add(vmInstanceUuid(entity.getValue()));
+            } else {
+                containers.add(esxDao.findById(entity.getValue()).getUuid());
+            }
+        }
+        try (VSphereProxyConnection connection = EdgeFactory.getBean(IConnectionFactory.class).createVSphereProxyConnection(proxy.getHostId())) {
+            return connection.getService().removePolicy(policyType, keepSettings, vms, containers);
+        } catch (EdgeServiceFault e) {
+            PolicyDeploymentError error = new PolicyDeploymentError();
+            error.setNodeName(proxy.getHostName());
+            error.setErrorCode(e.getFaultInfo().getCode());
+            List<PolicyDeploymentError> errors = new ArrayList<PolicyDeploymentError>();
+            errors.add(error);
+            return errors;
+        }
+    }
+
+    private String vmInstanceUuid(int hostId) {
+        return hostDao.findById(hostId).getVmInstanceUuid();
     }
 }

@@ -12,7 +12,27 @@ public class PolicyDeploymentBaseTask {
 
     /** What the task targets. */
     public enum EntityType {
-        NODE, AUTO_PROTECTION_ESX
+        NODE(0), AUTO_PROTECTION_ESX(1);
+
+        private final int value;
+
+        EntityType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        /** The type with the value, or null. */
+        public static EntityType parse(int value) {
+            for (EntityType type : values()) {
+                if (type.value == value) {
+                    return type;
+                }
+            }
+            return null;
+        }
     }
 
     private int policyId;

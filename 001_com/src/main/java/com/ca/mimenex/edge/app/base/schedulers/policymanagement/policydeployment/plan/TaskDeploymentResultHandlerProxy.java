@@ -14,6 +14,7 @@ import com.ca.mimenex.edge.app.base.webservice.log.ActivityLogServiceImpl;
 import com.ca.mimenex.edge.app.base.webservice.policymanagement.PolicyManagementServiceImpl;
 import com.mimenex.edge.app.policy.dao.impl.EdgePolicyHostMapDaoImpl;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -59,6 +60,18 @@ public class TaskDeploymentResultHandlerProxy {
         for (PolicyDeploymentError error : errors) {
             addLog(task, Severity.Error, EdgeCMWebServiceMessages.getMessage("planDeploymentOnNodeFailed", nodeName, error.getErrorCode()));
         }
+    }
+
+    // ---- vSphere auto-protection deployment (J12) ----
+
+    /** A task that stopped with an exception gets one error entry naming the proxy. */
+    public void handleException(String operation, PolicyDeploymentBaseTask task, Exception e, int proxyHostId, String proxyHostname,
+            String taskUuid, int taskType) {
+        logger.error(operation + " of task " + taskUuid + " (type " + taskType + ") on proxy " + proxyHostId + " failed", e);
+        PolicyDeploymentError error = new PolicyDeploymentError();
+        error.setNodeName(proxyHostname);
+        error.setErrorCode(String.valueOf(e.getMessage()));
+        writeActivityLogForTaskDeploy(task, Collections.singletonList(error), proxyHostname);
     }
 
     private void addLog(PolicyDeploymentBaseTask task, Severity severity, String message) {
