@@ -9,8 +9,6 @@ public class VSphereBackupConfiguration implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    // --- assured-recovery test task (J13) ---
-
     /** Where the plan backs the VMs up. */
     private String destination;
 
@@ -31,5 +29,25 @@ public class VSphereBackupConfiguration implements Serializable {
 
     public void setD2dOrRPSDestType(boolean d2dOrRPSDestType) {
         this.d2dOrRPSDestType = d2dOrRPSDestType;
+    }
+
+    private VSphereProxy vSphereProxy;
+
+    private String planTaskUUID;
+
+    public VSphereProxy getvSphereProxy() {
+        return vSphereProxy;
+    }
+
+    public void setvSphereProxy(VSphereProxy vSphereProxy) {
+        this.vSphereProxy = vSphereProxy;
+    }
+
+    public String getPlanTaskUUID() {
+        return planTaskUUID;
+    }
+
+    public void setPlanTaskUUID(String planTaskUUID) {
+        this.planTaskUUID = planTaskUUID;
     }
 }

@@ -3,11 +3,26 @@ package com.ca.arcflash.webservice.edge.data.policy;
 /**
  * One error a node or proxy reports for a plan deployment.
  */
-public class PolicyDeploymentError {
+public class PolicyDeploymentError implements Cloneable {
 
     private String nodeName;
 
     private String errorCode;
+
+    private String nodeUUID;
+
+    private String vmInstanceUuid;
+
+    /** 1 an error, 2 a warning. */
+    private int errorType;
+
+    private int hostType;
+
+    private int settingsType;
+
+    private int policyType;
+
+    private String containerUuid;
 
     public String getNodeName() {
         return nodeName;
@@ -24,21 +39,6 @@ public class PolicyDeploymentError {
     public void setErrorCode(String errorCode) {
         this.errorCode = errorCode;
     }
-
-    // --- assured-recovery test task (J13) ---
-
-    private String nodeUUID;
-
-    private String vmInstanceUuid;
-
-    /** 1 an error, 2 a warning. */
-    private int errorType;
-
-    private int hostType;
-
-    private int settingsType;
-
-    private int policyType;
 
     public String getNodeUUID() {
         return nodeUUID;
@@ -70,5 +70,27 @@ public class PolicyDeploymentError {
 
     public void setPolicyType(int policyType) {
         this.policyType = policyType;
+    }
+
+    public void setVmInstanceUuid(String vmInstanceUuid) {
+        this.vmInstanceUuid = vmInstanceUuid;
+    }
+
+    public String getContainerUuid() {
+        return containerUuid;
+    }
+
+    /** The agent's API spells the setter with three u's. */
+    public void setContainerUuuid(String containerUuid) {
+        this.containerUuid = containerUuid;
+    }
+
+    @Override
+    public PolicyDeploymentError clone() {
+        try {
+            return (PolicyDeploymentError) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -27,6 +27,11 @@ public class ConnectionFactoryImpl implements IConnectionFactory {
         return new D2DConnection(findNode(nodeId));
     }
 
+    @Override
+    public VSphereProxyConnection createVSphereProxyConnection(int nodeId) throws EdgeServiceFault {
+        return new VSphereProxyConnection(findNode(nodeId));
+    }
+
     /**
      * The node with its address and stored account. A node the database does not hold, or holds
      * no account for, cannot be reached.

@@ -12,4 +12,5 @@ public interface IConnectionFactory {
     LinuxD2DConnection createLinuxD2DConnection(int nodeId) throws EdgeServiceFault;
 
     D2DConnection createD2DConnection(int nodeId) throws EdgeServiceFault;
+    VSphereProxyConnection createVSphereProxyConnection(int nodeId) throws EdgeServiceFault;
 }

@@ -15,6 +15,7 @@ import com.ca.mimenex.edge.app.base.webservice.policymanagement.PolicyManagement
 import com.mimenex.edge.app.policy.dao.impl.EdgePolicyHostMapDaoImpl;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 

@@ -2,6 +2,7 @@ package com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeploymen
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.ca.arcflash.instantvm.SARJobScript.AssuredRecoveryTestInfo;
 import com.ca.arcflash.webservice.data.vsphere.VSphereBackupConfiguration;
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyDeploymentBaseTask;
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyDeploymentTask;
@@ -39,12 +40,18 @@ class TaskDeploymentFactoryTest {
         return task;
     }
 
+    private static AssuredRecoveryTaskConfiguration arTest() {
+        AssuredRecoveryTaskConfiguration configuration = new AssuredRecoveryTaskConfiguration();
+        configuration.setTestInfo(new AssuredRecoveryTestInfo());
+        return configuration;
+    }
+
     @Test
     void handlersFollowThePlanContentAndPreprocessorsTheBatch() {
         UnifiedPolicy vSphere = new UnifiedPolicy();
         vSphere.setVSphereBackupConfiguration(new VSphereBackupConfiguration());
         vSphere.setConversionConfiguration(new ConversionConfiguration());
-        vSphere.setAssuredRecoveryTaskSettings(Arrays.asList(new AssuredRecoveryTaskConfiguration(), new AssuredRecoveryTaskConfiguration()));
+        vSphere.setAssuredRecoveryTaskSettings(Arrays.asList(arTest(), arTest()));
         assertEquals(Arrays.asList(VSphereBackupTaskDeployment.class, VSBTaskDeployment.class, AssuredRecoveryTestTaskDeployment.class,
                 AssuredRecoveryTestTaskDeployment.class), classes(TaskDeploymentFactory.create(vSphere)));
         vSphere.setProtectedContainerResources(Arrays.asList(7));
