@@ -51,6 +51,10 @@ public class EdgeEsx {
         return hostname;
     }
 
+    public int getServertype() {
+        return servertype;
+    }
+
     public void setServertype(int servertype) {
         this.servertype = servertype;
     }
@@ -61,6 +65,10 @@ public class EdgeEsx {
 
     public void setUuid(String uuid) {
         this.uuid = uuid;
+    }
+
+    public String getMorid() {
+        return morid;
     }
 
     public List<VsphereEntityMap> getEntityMaps() {

@@ -129,6 +129,10 @@ public class EdgeHost {
         this.lastupdated = lastupdated;
     }
 
+    public String getNodeDescription() {
+        return nodeDescription;
+    }
+
     public void setNodeDescription(String nodeDescription) {
         this.nodeDescription = nodeDescription;
     }

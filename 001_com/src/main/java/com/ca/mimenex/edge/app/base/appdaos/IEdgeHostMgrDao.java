@@ -12,4 +12,10 @@ public interface IEdgeHostMgrDao {
 
     /** The nodes in the cloud of this CloudType value. */
     void as_edge_host_list_by_cloud_type(int cloudType, List<EdgeHost> hosts);
+
+    /** Sets the node's visibility (1 shown, -1 hidden). */
+    void as_edge_host_set_visible(int hostId, int isVisible);
+
+    /** Puts the id of the VM node with this instance UUID into hostIds[0]; leaves it when none. */
+    void as_edge_host_vm_by_instanceUUID(String vmInstanceUuid, int[] hostIds);
 }

@@ -51,6 +51,10 @@ public class NodePlanRoleMap {
         this.nodeId = nodeId;
     }
 
+    public int getPlanId() {
+        return planId;
+    }
+
     public void setPlanId(int planId) {
         this.planId = planId;
     }

@@ -16,4 +16,5 @@ public class EdgeServiceErrorCode {
     public static final String OFFICE365_EXCHANGE_GET_MAILBOX_FAIL = "OFFICE365_EXCHANGE_GET_MAILBOX_FAIL";
     public static final String OFFICE365_EXCHANGE_UPDATE_MAILBOX_FAIL = "OFFICE365_EXCHANGE_UPDATE_MAILBOX_FAIL";
     public static final String Node_NotFound = "Node_NotFound";
+    public static final String Node_Delete_Node_Is_Proxy = "Node_Delete_Node_Is_Proxy";
 }

@@ -11,4 +11,7 @@ public interface INodeService {
      * The node with this uuid, its account, password, uuid and auth id filled in, or null.
      */
     EdgeHost getNode(String uuid);
+
+    /** Checks that each of these nodes is a VM the console knows. */
+    void verifyVMs(int[] vmNodeIds);
 }

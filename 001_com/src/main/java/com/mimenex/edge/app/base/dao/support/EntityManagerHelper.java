@@ -4,6 +4,7 @@ import com.ca.mimenex.edge.app.base.util.CommonUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
@@ -62,5 +63,26 @@ public class EntityManagerHelper {
             entityManager.close();
         }
         threadEntityManager.remove();
+    }
+
+    /**
+     * Runs the work in the thread's transaction. When none is active it begins one, commits it (or
+     * rolls it back) and closes the EntityManager, so the next call reads the rows afresh.
+     */
+    public static <T> T inTransaction(Supplier<T> work) {
+        if (getEntityManager().getTransaction().isActive()) {
+            return work.get();
+        }
+        try {
+            beginTransaction();
+            T result = work.get();
+            commitTransaction();
+            return result;
+        } catch (RuntimeException e) {
+            rollbackTransaction();
+            throw e;
+        } finally {
+            closeEntityManager();
+        }
     }
 }

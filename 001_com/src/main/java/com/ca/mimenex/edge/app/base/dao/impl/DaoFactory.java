@@ -2,6 +2,7 @@ package com.ca.mimenex.edge.app.base.dao.impl;
 
 import com.ca.mimenex.edge.app.base.util.CommonUtil;
 import com.ca.mimenex.edge.app.base.util.Encrypt;
+import com.ca.mimenex.edge.app.base.appdaos.IEdgeEsxDao;
 import com.ca.mimenex.edge.app.base.appdaos.IEdgeHostMgrDao;
 
 import java.util.HashMap;
@@ -20,6 +21,7 @@ public class DaoFactory {
 
     static {
         daoImplementations.put(IEdgeHostMgrDao.class, EdgeHostMgrDaoImpl.class);
+        daoImplementations.put(IEdgeEsxDao.class, EdgeEsxMgrDaoImpl.class);
     }
 
     public static <T> T getJPADao(Class<T> daoClass) {

@@ -3,14 +3,27 @@ package com.ca.mimenex.edge.app.base.webservice.node;
 import com.ca.mimenex.edge.app.base.appdaos.EdgeConnectInfo;
 import com.ca.mimenex.edge.app.base.appdaos.EdgeHost;
 import com.ca.mimenex.edge.app.base.dao.impl.DaoFactory;
+import com.ca.mimenex.edge.app.base.webservice.IActivityLogService;
 import com.ca.mimenex.edge.app.base.webservice.INodeService;
+import com.ca.mimenex.edge.app.base.webservice.contract.log.ActivityLog;
+import com.ca.mimenex.edge.app.base.webservice.contract.log.Module;
+import com.ca.mimenex.edge.app.base.webservice.contract.log.Severity;
+import com.ca.mimenex.edge.app.base.webservice.contract.node.Node;
+import com.ca.mimenex.edge.app.base.webservice.log.ActivityLogServiceImpl;
 import com.mimenex.edge.app.base.dao.support.EntityManagerHelper;
 
+import java.util.Date;
 import java.util.List;
 
 import javax.persistence.TypedQuery;
 
+import org.apache.log4j.Logger;
+
 public class NodeServiceImpl implements INodeService {
+
+    private static final Logger logger = Logger.getLogger(NodeServiceImpl.class);
+
+    private IActivityLogService activityLogService = new ActivityLogServiceImpl();
 
     private static final String FIND_BY_UUID = "SELECT h FROM EdgeHost h WHERE h.connectionInfo.uuid = :uuid";
 
@@ -29,5 +42,30 @@ public class NodeServiceImpl implements INodeService {
         node.setD2DUUID(uuid);
         node.setAuthUUID(connectionInfo.getAuthUuid());
         return node;
+    }
+
+    /** A VM node passes when it is bound to a vSphere VM entity; no hypervisor is asked. */
+    @Override
+    public void verifyVMs(int[] vmNodeIds) {
+        NodeEsxServiceImpl esxService = new NodeEsxServiceImpl();
+        for (int id : vmNodeIds) {
+            if (esxService.getEsxIdByHostId(id) == 0) {
+                logger.warn("verifyVMs: node " + id + " is not bound to a vSphere VM");
+            } else {
+                logger.info("verifyVMs: node " + id + " verified");
+            }
+        }
+    }
+
+    /** Writes an activity-log entry about the node. */
+    public void generateLog(Severity severity, Node node, String message, Module module) {
+        ActivityLog log = new ActivityLog();
+        log.setSeverity(severity);
+        log.setModule(module);
+        log.setHostId(node.getId());
+        log.setNodeName(node.getHostname());
+        log.setMessage(message);
+        log.setTime(new Date());
+        activityLogService.addLog(log);
     }
 }

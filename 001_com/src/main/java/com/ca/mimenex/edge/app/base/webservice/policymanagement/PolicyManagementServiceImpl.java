@@ -1,23 +1,38 @@
 package com.ca.mimenex.edge.app.base.webservice.policymanagement;
 
+import com.ca.arcflash.instantvm.HypervisorType;
 import com.ca.mimenex.edge.app.base.appdaos.EdgeHost;
+import com.ca.mimenex.edge.app.base.appdaos.EdgePolicy;
+import com.ca.mimenex.edge.app.base.appdaos.IEdgePolicyContainerMapDao;
+import com.ca.mimenex.edge.app.base.appdaos.IEdgePolicyExcludeMapDao;
 import com.ca.mimenex.edge.app.base.appdaos.IEdgePolicyHostMapDao;
 import com.ca.mimenex.edge.app.base.appdaos.NodePlanRoleMap;
 import com.ca.mimenex.edge.app.base.dao.impl.DaoFactory;
+import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyDeploymentScheduler;
 import com.ca.mimenex.edge.app.base.webservice.contract.node.Node;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.BackupPolicy;
+import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.PolicyContainerMap;
+import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.PolicyDeployNodeType;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.PolicyHostMap;
+import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.ProtectedResourceIdentifier;
+import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.ProtectedResourceType;
+import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.unified.PlanStatus;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.unified.UnifiedPolicy;
+import com.mimenex.edge.app.base.dao.support.EntityManagerHelper;
 import com.mimenex.edge.app.node.dao.IEdgeHostDao;
 import com.mimenex.edge.app.node.dao.impl.EdgeHostDaoImpl;
 import com.mimenex.edge.app.policy.dao.IEdgePolicyD2DRoleMapDao;
 import com.mimenex.edge.app.policy.dao.IEdgePolicyJpaDao;
+import com.mimenex.edge.app.policy.dao.impl.EdgePolicyContainerMapDaoImpl;
 import com.mimenex.edge.app.policy.dao.impl.EdgePolicyD2DRoleMapDaoImpl;
 import com.mimenex.edge.app.policy.dao.impl.EdgePolicyDaoImpl;
+import com.mimenex.edge.app.policy.dao.impl.EdgePolicyExcludeMapDaoImpl;
 import com.mimenex.edge.app.policy.dao.impl.EdgePolicyHostMapDaoImpl;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Plans (as_edge_policy), the nodes they protect (as_edge_policy_host_map) and the nodes that
@@ -75,5 +90,150 @@ public class PolicyManagementServiceImpl {
     /** The nodes serving the plan task, with their roles; null when there are none. */
     public List<NodePlanRoleMap> getProxyListByTaskUuid(String taskUuid) {
         return roleMapDao.queryByTaskUuid(taskUuid);
+    }
+
+    // ---- vSphere auto-protection and proxy delete guard (issue 7) ----
+    // Assigning and unassigning write the plan's node (host) and container maps as pending; the
+    // deployment scheduler deploys or removes the plan for each pending row.
+
+    /** Deploy status of a map row the deployment scheduler has still to handle. */
+    public static final int DEPLOY_STATUS_PENDING = 1;
+
+    /** Deploy flag of a map row: remove the plan from the node or container instead of deploying it. */
+    public static final int DEPLOY_FLAG_UNDEPLOY = 1;
+
+    /** The policy type of the plans' node maps. */
+    private static final int PLAN_POLICY_TYPE = 6;
+
+    private static final String UPDATE_STATUS = "UPDATE UnifiedPolicy p SET p.status = :status WHERE p.id = :id";
+
+    private IEdgePolicyContainerMapDao containerMapDao = DaoFactory.getJPADao(EdgePolicyContainerMapDaoImpl.class);
+
+    private IEdgePolicyExcludeMapDao excludeMapDao = DaoFactory.getJPADao(EdgePolicyExcludeMapDaoImpl.class);
+
+    private PolicyDeploymentScheduler policyDeploymentScheduler = new PolicyDeploymentScheduler();
+
+    public PolicyDeploymentScheduler getPolicyDeploymentScheduler() {
+        return policyDeploymentScheduler;
+    }
+
+    /** The plans that use the node as a proxy, by plan id. */
+    public List<EdgePolicy> getPolicyListByProxyId(int proxyId) {
+        return EntityManagerHelper.inTransaction(() -> {
+            Map<Integer, EdgePolicy> plans = new TreeMap<Integer, EdgePolicy>();
+            for (NodePlanRoleMap role : roleMapDao.queryByProxyId(proxyId)) {
+                UnifiedPolicy plan = policyDao.findById(role.getPlanId());
+                if (plan != null) {
+                    plans.put(plan.getId(), new EdgePolicy(plan.getName()));
+                }
+            }
+            return new ArrayList<EdgePolicy>(plans.values());
+        });
+    }
+
+    public List<PolicyContainerMap> getPolicyContainerMapByPolicyId(int policyId) {
+        return EntityManagerHelper.inTransaction(() -> containerMapDao.queryByPolicyId(policyId));
+    }
+
+    public UnifiedPolicy loadUnifiedPolicyById(int policyId) {
+        return EntityManagerHelper.inTransaction(() -> policyDao.findById(policyId));
+    }
+
+    /** The node's map row, or null. */
+    public PolicyHostMap getPolicyHostMapByHostId(int hostId) {
+        return EntityManagerHelper.inTransaction(() -> policyHostMapDao.queryByHostId(hostId));
+    }
+
+    /** Marks the plan pending deployment to the node or vSphere container. */
+    public void assignUnifiedPolicy(UnifiedPolicy plan, int entityId, ProtectedResourceType type, int deployReason) {
+        EntityManagerHelper.inTransaction(() -> {
+            if (type == ProtectedResourceType.container_esx) {
+                containerMapDao.addOrUpdate(entityId, plan.getId(), HypervisorType.VMWARE.getValue(), DEPLOY_STATUS_PENDING, deployReason, 0, 0, 1, null);
+            } else {
+                policyHostMapDao.addOrUpdate(entityId, PLAN_POLICY_TYPE, plan.getId(), DEPLOY_STATUS_PENDING, 0, deployReason, 0, 1, null,
+                        PolicyDeployNodeType.NODE.getValue());
+            }
+            return null;
+        });
+    }
+
+    /** Marks the plan pending removal from the nodes and containers it has maps for. */
+    public void unassignPolicy(UnifiedPolicy plan, List<ProtectedResourceIdentifier> resources, int deployReason) {
+        EntityManagerHelper.inTransaction(() -> {
+            for (ProtectedResourceIdentifier resource : resources) {
+                if (resource.getType() == ProtectedResourceType.container_esx) {
+                    containerMapDao.updateFlagsReason(resource.getId(), plan.getId(), HypervisorType.VMWARE.getValue(), DEPLOY_FLAG_UNDEPLOY, deployReason);
+                } else {
+                    policyHostMapDao.updateFlagsReason(resource.getId(), plan.getId(), -1, DEPLOY_FLAG_UNDEPLOY, deployReason);
+                }
+            }
+            return null;
+        });
+    }
+
+    /**
+     * Marks the plan pending removal from VM nodes it reached through a container, whether or not
+     * they still have a map row for it; a node mapped to another plan is left to that plan.
+     */
+    public void unassignPolicyTaskForAutoProtection(UnifiedPolicy plan, List<ProtectedResourceIdentifier> nodes) {
+        EntityManagerHelper.inTransaction(() -> {
+            for (ProtectedResourceIdentifier node : nodes) {
+                PolicyHostMap map = policyHostMapDao.queryByHostId(node.getId());
+                if (map == null || map.getPolicyid() == plan.getId()) {
+                    policyHostMapDao.addOrUpdate(node.getId(), PLAN_POLICY_TYPE, plan.getId(), DEPLOY_STATUS_PENDING, DEPLOY_FLAG_UNDEPLOY, 0, 0, 1,
+                            null, PolicyDeployNodeType.CONTAINER_ESX.getValue());
+                }
+            }
+            return null;
+        });
+    }
+
+    /**
+     * Marks every map row of the plans pending again with the reason, each keeping whether it
+     * deploys or removes, and starts their deployment.
+     */
+    public void redeployPolicies(int deployReason, List<Integer> planIds) {
+        for (int planId : planIds) {
+            EntityManagerHelper.inTransaction(() -> {
+                for (PolicyContainerMap map : containerMapDao.queryByPolicyId(planId)) {
+                    containerMapDao.updateFlagsReason(map.getContainerId(), planId, map.getHypervisorType(), map.getDeployFlags(), deployReason);
+                }
+                for (PolicyHostMap map : policyHostMapDao.queryAllByPolicyId(planId)) {
+                    policyHostMapDao.updateFlagsReason(map.getHostid(), planId, -1, map.getDeployflags(), deployReason);
+                }
+                return null;
+            });
+            updatePolicyStatus(planId, PlanStatus.Deploying);
+            getPolicyDeploymentScheduler().doDeploymentNowByPlanId(planId);
+        }
+    }
+
+    public void updatePolicyStatus(int planId, PlanStatus status) {
+        EntityManagerHelper.inTransaction(() -> EntityManagerHelper.getEntityManager().createQuery(UPDATE_STATUS)
+                .setParameter("status", status.getValue()).setParameter("id", planId).executeUpdate());
+    }
+
+    /**
+     * Deletes the node's map row for the plan: only a row the plan reached through a container
+     * when autoProtectedOnly, else any. hypervisorType is the container's (HypervisorType ordinal);
+     * vSphere containers are the only ones.
+     */
+    public void deletePolicyHostMapForAutoProtection(int policyId, int hostId, int hypervisorType, boolean autoProtectedOnly) {
+        EntityManagerHelper.inTransaction(() -> {
+            if (autoProtectedOnly) {
+                policyHostMapDao.deleteByHostIdAndNodeType(hostId, policyId, PolicyDeployNodeType.CONTAINER_ESX.getValue());
+            } else {
+                policyHostMapDao.deleteByHostIdAndPolicyId(hostId, policyId);
+            }
+            return null;
+        });
+    }
+
+    /** Leaves the vSphere entity out of the plan's auto-protection. */
+    public void saveExcludeMap(int esxId, int policyId, int hypervisorType) {
+        EntityManagerHelper.inTransaction(() -> {
+            excludeMapDao.addOrUpdate(esxId, policyId, hypervisorType);
+            return null;
+        });
     }
 }

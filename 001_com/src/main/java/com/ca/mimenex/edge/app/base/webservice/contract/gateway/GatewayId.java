@@ -22,6 +22,11 @@ public class GatewayId implements Serializable {
         return recordId;
     }
 
+    /** Whether it names a gateway (record ids start at 1). */
+    public boolean isValid() {
+        return recordId > 0;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof GatewayId && ((GatewayId) o).recordId == recordId;

@@ -5,9 +5,29 @@ package com.ca.mimenex.edge.app.base.webservice.contract.node;
  */
 public class Node {
 
+    private int id;
+
+    private String hostname;
+
     private String d2DUUID;
 
     private String vmInstanceUUID;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getHostname() {
+        return hostname;
+    }
+
+    public void setHostname(String hostname) {
+        this.hostname = hostname;
+    }
 
     public String getD2DUUID() {
         return d2DUUID;

@@ -58,6 +58,10 @@ public class PolicyContainerMap {
         return containerId;
     }
 
+    public int getDeployFlags() {
+        return deployFlags;
+    }
+
     public int getHypervisorType() {
         return hypervisorType;
     }

@@ -72,6 +72,10 @@ public class PolicyHostMap {
         this.policyid = policyid;
     }
 
+    public int getDeployflags() {
+        return deployflags;
+    }
+
     public void setDeploystatus(int deploystatus) {
         this.deploystatus = deploystatus;
     }

@@ -15,4 +15,9 @@ public enum VsphereEntityType {
     public int getValue() {
         return value;
     }
+
+    /** Whether the type value is that of a server: a vCenter or an ESX server. */
+    public static boolean isServer(int type) {
+        return type == vCenter.value || type == esxServer.value;
+    }
 }

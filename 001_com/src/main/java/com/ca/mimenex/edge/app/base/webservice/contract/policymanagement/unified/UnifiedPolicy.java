@@ -23,6 +23,9 @@ public class UnifiedPolicy {
 
     private int contentFlag;
 
+    /** A PlanStatus value. */
+    private int status;
+
     public int getId() {
         return id;
     }
