@@ -29,15 +29,15 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * vCenter 1 holds data center 2, which holds the VM group 3 (gateway 5); plan 10 protects the
- * group. VM vm-c (entity 4, node 40) is already known and protected by plan 11 as a node.
+ * vCenter 1 holds data center 2, which holds the ESX server 3 (gateway 5), the VM group plan 10
+ * protects. VM vm-c (entity 4, node 40) is already known and protected by plan 11 as a node.
  */
 class NotifyForAutoProtectionHandlerBuilderTest extends DaoTestSupport {
 
     @BeforeEach
     void vCenterWithAProtectedGroup() {
         sql("INSERT INTO as_edge_esx (id, hostname, servertype, uuid, morid) VALUES (1, 'vc', 1, 'vc-uuid', 'vc-mor'), "
-                + "(2, 'dc', 4, 'dc-uuid', 'dc-mor'), (3, 'group', 5, 'group-uuid', 'group-mor'), (4, 'vm-c', 3, 'vm-c', '')",
+                + "(2, 'dc', 4, 'dc-uuid', 'dc-mor'), (3, 'esx', 2, 'group-uuid', 'group-mor'), (4, 'vm-c', 3, 'vm-c', '')",
                 "INSERT INTO as_edge_vsphere_entity_map (entityId, relatedEntityId, relationType) VALUES (2, 1, 0), (3, 2, 0)",
                 "INSERT INTO as_edge_gateway_entity_map (gatewayId, entityId, entityType) VALUES (5, 3, 2)",
                 "INSERT INTO as_edge_host (rhostid, rhostname, isVisible, vmInstanceUuid, dtype) VALUES (40, 'vm-c', 1, 'vm-c', 'EdgeHost')",
@@ -106,16 +106,16 @@ class NotifyForAutoProtectionHandlerBuilderTest extends DaoTestSupport {
         assertEquals(2, count("as_edge_gateway_entity_map WHERE gatewayId = 5 AND entityType = 1 AND entityId IN (" + vmA + ", " + vmB + ")"));
         for (String vm : new String[] { "vm-a", "vm-b", "vm-c" }) {
             assertEquals(3, parent(esxOf(vm), 0));
-            assertEquals(1, parent(esxOf(vm), 1));
+            assertEquals(3, parent(esxOf(vm), 1));
         }
         assertEquals("vm-a-name", value("SELECT vmName FROM as_edge_vsphere_vm_detail WHERE entityId = " + esxOf("vm-a")));
         assertEquals("1/0/8", containerMap());
         assertEquals("1/1/8/0", hostMap(40, 11)); // taken from plan-b
         assertEquals(1, value("SELECT status FROM as_edge_policy WHERE id = 10"));
 
-        // vm-a leaves the group for its vCenter; the plan is to be removed from it
         assertEquals("", statuses(notify(10, change(DELETE_VM, "group-uuid", vm("vm-a", null)))));
-        assertEquals(1, parent(esxOf("vm-a"), 0));
+        assertEquals(-1, value("SELECT isVisible FROM as_edge_host WHERE rhostid = " + vmA));
+        assertEquals(null, parent(esxOf("vm-a"), 0));
         assertEquals("1/1/0/1", hostMap(vmA, 10));
 
         assertEquals("", statuses(notify(10, change(EXCLUDE_VM, "group-uuid", vm("vm-b", null)))));
