@@ -2,6 +2,7 @@ package com.ca.mimenex.edge.app.base.dao.impl;
 
 import com.ca.mimenex.edge.app.base.util.CommonUtil;
 import com.ca.mimenex.edge.app.base.util.Encrypt;
+import com.ca.mimenex.edge.app.base.appdaos.IEdgeEsxDao;
 import com.ca.mimenex.edge.app.base.appdaos.IEdgeHostMgrDao;
 import com.ca.mimenex.edge.app.base.appdaos.IEdgePolicyDao;
 
@@ -22,6 +23,7 @@ public class DaoFactory {
     static {
         daoImplementations.put(IEdgeHostMgrDao.class, EdgeHostMgrDaoImpl.class);
         daoImplementations.put(IEdgePolicyDao.class, EdgePolicyDao.class);
+        daoImplementations.put(IEdgeEsxDao.class, EdgeEsxMgrDaoImpl.class);
     }
 
     public static <T> T getJPADao(Class<T> daoClass) {

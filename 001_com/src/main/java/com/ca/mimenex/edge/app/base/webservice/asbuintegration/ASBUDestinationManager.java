@@ -17,6 +17,10 @@ public class ASBUDestinationManager {
         return instance;
     }
 
+    public void doASBUSettingsDeployment(UnifiedPolicy plan) throws EdgeServiceFault {
+        RpsSettingTaskDeployment.sendPlanSettings(plan, DESTINATION_TYPE_ASBU, true);
+    }
+
     public void deleteASBUSettings(UnifiedPolicy plan) throws EdgeServiceFault {
         RpsSettingTaskDeployment.deletePlanSettings(plan, DESTINATION_TYPE_ASBU);
     }

@@ -76,6 +76,10 @@ public class PolicyHostMap {
         return deploystatus;
     }
 
+    public int getDeployflags() {
+        return deployflags;
+    }
+
     public void setDeploystatus(int deploystatus) {
         this.deploystatus = deploystatus;
     }

@@ -33,6 +33,11 @@ public class RpsSettingTaskDeployment {
      * destination whose node or server is unknown stops with a fault.
      */
     public static void deletePlanSettings(UnifiedPolicy plan, int destinationType) throws EdgeServiceFault {
+        sendPlanSettings(plan, destinationType, false);
+    }
+
+    /** Sends the plan's settings to, or removes them from, each destination server of the type. */
+    public static void sendPlanSettings(UnifiedPolicy plan, int destinationType, boolean save) throws EdgeServiceFault {
         IEdgePlanDestinationMapDao destinationDao = DaoFactory.getJPADao(EdgePlanDestinationMapDaoImpl.class);
         IEdgeHostDao hostDao = DaoFactory.getJPADao(EdgeHostDaoImpl.class);
         for (PlanDestinationMap destination : destinationDao.queryByPolicyIdAndType(plan.getId(), destinationType)) {
@@ -41,8 +46,12 @@ public class RpsSettingTaskDeployment {
             if (remote == null) {
                 throw new EdgeServiceFault(new EdgeServiceFaultBean(EdgeServiceErrorCode.PLAN_DESTINATION_NOT_REACHED, destination.getDestinationId()));
             }
-            remote.removePlanSettings(plan.getUuid());
-            logger.info("removed the settings of plan " + plan.getUuid() + " from " + server.getRhostname());
+            if (save) {
+                remote.savePlanSettings(plan.getUuid(), plan.getName());
+            } else {
+                remote.removePlanSettings(plan.getUuid());
+            }
+            logger.info((save ? "sent" : "removed") + " the settings of plan " + plan.getUuid() + " to " + server.getRhostname());
         }
     }
 }
