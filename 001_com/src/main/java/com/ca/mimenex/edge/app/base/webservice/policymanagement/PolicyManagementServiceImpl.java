@@ -136,8 +136,8 @@ public class PolicyManagementServiceImpl {
     /** Deploy status of a map row the deployment scheduler has still to handle. */
     public static final int DEPLOY_STATUS_PENDING = 1;
 
-    /** Deploy flag of a map row: remove the plan from the node or container instead of deploying it. */
-    public static final int DEPLOY_FLAG_UNDEPLOY = 1;
+    /** Deploy reason of a map row: remove the plan from the node or container (see UndeployTaskRunner). */
+    public static final int DEPLOY_REASON_REMOVE = 2;
 
     /** The policy type of the plans' node maps. */
     private static final int PLAN_POLICY_TYPE = 6;
@@ -191,13 +191,13 @@ public class PolicyManagementServiceImpl {
     }
 
     /** Marks the plan pending removal from the nodes and containers it has maps for. */
-    public void unassignPolicy(UnifiedPolicy plan, List<ProtectedResourceIdentifier> resources, int deployReason) {
+    public void unassignPolicy(UnifiedPolicy plan, List<ProtectedResourceIdentifier> resources, int deployFlags) {
         EntityManagerHelper.inTransaction(() -> {
             for (ProtectedResourceIdentifier resource : resources) {
                 if (resource.getType() == ProtectedResourceType.container_esx) {
-                    containerMapDao.updateFlagsReason(resource.getId(), plan.getId(), HypervisorType.VMWARE.getValue(), DEPLOY_FLAG_UNDEPLOY, deployReason);
+                    containerMapDao.updateFlagsReason(resource.getId(), plan.getId(), HypervisorType.VMWARE.getValue(), deployFlags, DEPLOY_REASON_REMOVE);
                 } else {
-                    policyHostMapDao.updateFlagsReason(resource.getId(), plan.getId(), -1, DEPLOY_FLAG_UNDEPLOY, deployReason);
+                    policyHostMapDao.updateFlagsReason(resource.getId(), plan.getId(), -1, deployFlags, DEPLOY_REASON_REMOVE);
                 }
             }
             return null;
@@ -213,7 +213,7 @@ public class PolicyManagementServiceImpl {
             for (ProtectedResourceIdentifier node : nodes) {
                 PolicyHostMap map = policyHostMapDao.queryByHostId(node.getId());
                 if (map == null || map.getPolicyid() == plan.getId()) {
-                    policyHostMapDao.addOrUpdate(node.getId(), PLAN_POLICY_TYPE, plan.getId(), DEPLOY_STATUS_PENDING, DEPLOY_FLAG_UNDEPLOY, 0, 0, 1,
+                    policyHostMapDao.addOrUpdate(node.getId(), PLAN_POLICY_TYPE, plan.getId(), DEPLOY_STATUS_PENDING, 0, DEPLOY_REASON_REMOVE, 0, 1,
                             null, PolicyDeployNodeType.CONTAINER_ESX.getValue());
                 }
             }
@@ -221,11 +221,8 @@ public class PolicyManagementServiceImpl {
         });
     }
 
-    /**
-     * Marks every map row of the plans pending again with the reason, each keeping whether it
-     * deploys or removes, and starts their deployment.
-     */
-    public void redeployPolicies(int deployReason, List<Integer> planIds) {
+    /** Marks every map row of the plans pending again with the reason and starts their deployment. */
+    public void redeployPolicies(int deployReason, List<Integer> planIds) throws EdgeServiceFault {
         for (int planId : planIds) {
             EntityManagerHelper.inTransaction(() -> {
                 for (PolicyContainerMap map : containerMapDao.queryByPolicyId(planId)) {
@@ -243,7 +240,7 @@ public class PolicyManagementServiceImpl {
 
     public void updatePolicyStatus(int planId, PlanStatus status) {
         EntityManagerHelper.inTransaction(() -> EntityManagerHelper.getEntityManager().createQuery(UPDATE_STATUS)
-                .setParameter("status", status.getValue()).setParameter("id", planId).executeUpdate());
+                .setParameter("status", status).setParameter("id", planId).executeUpdate());
     }
 
     /**

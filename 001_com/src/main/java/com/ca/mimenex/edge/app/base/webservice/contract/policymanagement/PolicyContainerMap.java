@@ -82,10 +82,6 @@ public class PolicyContainerMap {
         this.deployReason = deployReason;
     }
 
-    public int getDeployFlags() {
-        return deployFlags;
-    }
-
     public void setDeployFlags(int deployFlags) {
         this.deployFlags = deployFlags;
     }

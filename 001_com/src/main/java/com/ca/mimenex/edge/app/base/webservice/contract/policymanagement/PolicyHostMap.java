@@ -92,10 +92,6 @@ public class PolicyHostMap {
         this.nodeDeployType = nodeDeployType;
     }
 
-    public int getDeployflags() {
-        return deployflags;
-    }
-
     public void setDeployflags(int deployflags) {
         this.deployflags = deployflags;
     }
