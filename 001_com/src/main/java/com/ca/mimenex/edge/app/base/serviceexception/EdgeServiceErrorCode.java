@@ -19,4 +19,5 @@ public class EdgeServiceErrorCode {
     public static final String PLAN_DESTINATION_NOT_REACHED = "PLAN_DESTINATION_NOT_REACHED";
     // vSphere auto-protection deployment (J12)
     public static final String PROXY_NOT_REACHED = "PROXY_NOT_REACHED";
+    public static final String Node_Delete_Node_Is_Proxy = "Node_Delete_Node_Is_Proxy";
 }

@@ -2,6 +2,7 @@ package com.ca.mimenex.edge.app.base.dao.impl;
 
 import com.ca.mimenex.edge.app.base.util.CommonUtil;
 import com.ca.mimenex.edge.app.base.util.Encrypt;
+import com.ca.mimenex.edge.app.base.appdaos.IEdgeEsxDao;
 import com.ca.mimenex.edge.app.base.appdaos.IEdgeHostMgrDao;
 import com.ca.mimenex.edge.app.base.appdaos.IEdgePolicyDao;
 import com.ca.mimenex.edge.app.base.appdaos.IEdgeConnectInfoDao;

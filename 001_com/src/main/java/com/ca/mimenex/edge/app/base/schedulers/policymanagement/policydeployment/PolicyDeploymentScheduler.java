@@ -1,6 +1,7 @@
 package com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment;
 
 import com.ca.mimenex.edge.app.base.appdaos.IEdgePolicyContainerMapDao;
+import com.ca.mimenex.edge.app.base.appdaos.IEdgePolicyExcludeMapDao;
 import com.ca.mimenex.edge.app.base.appdaos.IEdgePolicyHostMapDao;
 import com.ca.mimenex.edge.app.base.dao.impl.DaoFactory;
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.deploytaskrunner.DeployTaskRunner;
@@ -8,13 +9,17 @@ import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.interfaces.ITaskPreprocessor;
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.plan.TaskDeploymentFactory;
 import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceFault;
+import com.ca.mimenex.edge.app.base.webservice.contract.node.EdgeEsxVmInfo;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.PolicyContainerMap;
+import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.PolicyExcludeMap;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.PolicyHostMap;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.unified.UnifiedPolicy;
+import com.ca.mimenex.edge.app.base.webservice.node.NodeEsxServiceImpl;
 import com.mimenex.edge.app.base.dao.support.EntityManagerHelper;
 import com.mimenex.edge.app.policy.dao.IEdgePolicyJpaDao;
 import com.mimenex.edge.app.policy.dao.impl.EdgePolicyContainerMapDaoImpl;
 import com.mimenex.edge.app.policy.dao.impl.EdgePolicyDaoImpl;
+import com.mimenex.edge.app.policy.dao.impl.EdgePolicyExcludeMapDaoImpl;
 import com.mimenex.edge.app.policy.dao.impl.EdgePolicyHostMapDaoImpl;
 
 import java.util.ArrayList;
@@ -35,6 +40,10 @@ public class PolicyDeploymentScheduler {
     private IEdgePolicyHostMapDao hostMapDao = DaoFactory.getJPADao(EdgePolicyHostMapDaoImpl.class);
 
     private IEdgePolicyContainerMapDao containerMapDao = DaoFactory.getJPADao(EdgePolicyContainerMapDaoImpl.class);
+
+    private IEdgePolicyExcludeMapDao excludeMapDao = DaoFactory.getJPADao(EdgePolicyExcludeMapDaoImpl.class);
+
+    private NodeEsxServiceImpl esxService = new NodeEsxServiceImpl();
 
     public static PolicyDeploymentScheduler getInstance() {
         return instance;
@@ -67,6 +76,7 @@ public class PolicyDeploymentScheduler {
                     container.setEntityType(PolicyDeploymentBaseTask.EntityType.AUTO_PROTECTION_ESX);
                     List<PolicyDeployEntity> entities = new ArrayList<PolicyDeployEntity>();
                     entities.add(container);
+                    entities.addAll(containerVms(planId, map));
                     tasks.add(createTask(plan, 0, PolicyDeploymentBaseTask.EntityType.AUTO_PROTECTION_ESX, entities,
                             map.getDeployReason(), map.getDeployFlags()));
                     containerMapDao.updateDeployStatus(map.getContainerId(), planId, map.getHypervisorType(), PolicyDeployStatus.Deploying);
@@ -89,6 +99,25 @@ public class PolicyDeploymentScheduler {
                 new DeployTaskRunner().run(task);
             }
         }
+    }
+
+    /** The container's VMs, each an entity of the container with the VM's host id, but the plan's excluded ones. */
+    private List<PolicyDeployEntity> containerVms(int planId, PolicyContainerMap map) {
+        List<Integer> excluded = new ArrayList<Integer>();
+        for (PolicyExcludeMap exclude : excludeMapDao.queryByPolicyId(planId, map.getHypervisorType())) {
+            excluded.add(exclude.getContainerId());
+        }
+        List<PolicyDeployEntity> vms = new ArrayList<PolicyDeployEntity>();
+        for (EdgeEsxVmInfo vm : esxService.getVMListByContainer(map.getContainerId())) {
+            if (!excluded.contains(esxService.getEsxIdByHostId(vm.getHostId()))) {
+                PolicyDeployEntity entity = new PolicyDeployEntity();
+                entity.setEntityId(map.getContainerId());
+                entity.setEntityType(PolicyDeploymentBaseTask.EntityType.AUTO_PROTECTION_ESX);
+                entity.setHostId(vm.getHostId());
+                vms.add(entity);
+            }
+        }
+        return vms;
     }
 
     /** Deploy reason 2 removes the plan from the target; any other reason deploys it. */

@@ -58,6 +58,10 @@ public class PolicyContainerMap {
         return containerId;
     }
 
+    public int getDeployFlags() {
+        return deployFlags;
+    }
+
     public int getHypervisorType() {
         return hypervisorType;
     }
@@ -76,10 +80,6 @@ public class PolicyContainerMap {
 
     public void setDeployReason(int deployReason) {
         this.deployReason = deployReason;
-    }
-
-    public int getDeployFlags() {
-        return deployFlags;
     }
 
     public void setDeployFlags(int deployFlags) {

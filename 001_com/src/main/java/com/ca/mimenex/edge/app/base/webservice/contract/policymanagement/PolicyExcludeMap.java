@@ -41,6 +41,10 @@ public class PolicyExcludeMap {
         this.hypervisorType = hypervisorType;
     }
 
+    public int getContainerId() {
+        return containerId;
+    }
+
     public void setCreationtime(Date creationtime) {
         this.creationtime = creationtime;
     }

@@ -82,6 +82,10 @@ public class PolicyHostMap {
         return deploystatus;
     }
 
+    public int getDeployflags() {
+        return deployflags;
+    }
+
     public void setDeploystatus(int deploystatus) {
         this.deploystatus = deploystatus;
     }
@@ -92,10 +96,6 @@ public class PolicyHostMap {
 
     public void setNodeDeployType(int nodeDeployType) {
         this.nodeDeployType = nodeDeployType;
-    }
-
-    public int getDeployflags() {
-        return deployflags;
     }
 
     public void setDeployflags(int deployflags) {
