@@ -14,7 +14,8 @@ public class UsageDetails {
 
     private String usageSummaryObject;
     private String protectedDataSize;
-    private String sockets;
+    /** Empty when unknown: sent as 0. */
+    private String sockets = "";
     private String physicalServers;
     private String virtualServers;
     private String productName;
@@ -39,16 +40,8 @@ public class UsageDetails {
         return protectedDataSize;
     }
 
-    public void setProtectedDataSize(String protectedDataSize) {
-        this.protectedDataSize = protectedDataSize;
-    }
-
     public String getSockets() {
         return sockets;
-    }
-
-    public void setSockets(String sockets) {
-        this.sockets = sockets;
     }
 
     public String getPhysicalServers() {
@@ -71,24 +64,12 @@ public class UsageDetails {
         return productName;
     }
 
-    public void setProductName(String productName) {
-        this.productName = productName;
-    }
-
     public String getProductVersion() {
         return productVersion;
     }
 
-    public void setProductVersion(String productVersion) {
-        this.productVersion = productVersion;
-    }
-
     public String getIsUdpAppliance() {
         return isUdpAppliance;
-    }
-
-    public void setIsUdpAppliance(String isUdpAppliance) {
-        this.isUdpAppliance = isUdpAppliance;
     }
 
     public Map<String, String> getProtectionData() {

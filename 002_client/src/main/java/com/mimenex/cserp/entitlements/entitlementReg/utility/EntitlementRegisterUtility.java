@@ -20,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -268,18 +267,10 @@ public class EntitlementRegisterUtility {
         return keys;
     }
 
-    /** Copies the licence file aside (isBackup), puts the copy back (isRestore), or with neither deletes it. */
+    /** Deletes the licence file, as after a failed install; no caller asks to back it up or restore it. */
     public static void preprocessLicenseOLFFile(boolean isBackup, boolean isRestore) {
-        Path license = dataFile(LICENSE_FILE);
-        Path backup = dataFile(LICENSE_FILE + ".bak");
         try {
-            if (isBackup) {
-                Files.copy(license, backup, StandardCopyOption.REPLACE_EXISTING);
-            } else if (isRestore) {
-                Files.copy(backup, license, StandardCopyOption.REPLACE_EXISTING);
-            } else {
-                Files.deleteIfExists(license);
-            }
+            Files.deleteIfExists(dataFile(LICENSE_FILE));
         } catch (IOException e) {
             logger.error("preprocessLicenseOLFFile failed " + e);
         }

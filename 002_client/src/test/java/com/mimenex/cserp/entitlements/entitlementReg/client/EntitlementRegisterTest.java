@@ -155,7 +155,6 @@ class EntitlementRegisterTest {
     @Test
     void usageAndFileUploadsAreRefusedAfterTheirRetries() throws Exception {
         UsageDetails usage = new UsageDetails();
-        usage.setSockets("");
         usage.setPhysicalServers("2");
         usage.setVirtualServers("3");
         usage.setUsageSummaryObject("{\\\"physicalMachines\\\":2}");

@@ -87,10 +87,6 @@ public class ARTaskScript {
         this.sessionType = sessionType;
     }
 
-    public BackupLocationInfo getBackupLocationInfo() {
-        return backupLocationInfo;
-    }
-
     public void setBackupLocationInfo(BackupLocationInfo backupLocationInfo) {
         this.backupLocationInfo = backupLocationInfo;
     }
@@ -113,10 +109,6 @@ public class ARTaskScript {
 
     public void setTargetScriptReadyForUseJob(String targetScriptReadyForUseJob) {
         this.targetScriptReadyForUseJob = targetScriptReadyForUseJob;
-    }
-
-    public VirtualMachineRestoreTarget getVmRestoreTarget() {
-        return vmRestoreTarget;
     }
 
     public void setVmRestoreTarget(VirtualMachineRestoreTarget vmRestoreTarget) {

@@ -7,10 +7,6 @@ public class BackupLocationInfo {
 
     private String location;
 
-    public String getLocation() {
-        return location;
-    }
-
     public void setLocation(String location) {
         this.location = location;
     }

@@ -25,10 +25,6 @@ public class VirtualMachineRestoreTarget {
         this.vmSetting = vmSetting;
     }
 
-    public boolean isInstant() {
-        return instant;
-    }
-
     public void setInstant(boolean instant) {
         this.instant = instant;
     }

@@ -89,10 +89,6 @@ public class UnifiedPolicy {
         return status;
     }
 
-    public void setStatus(PlanStatus status) {
-        this.status = status;
-    }
-
     public VSphereBackupConfiguration getVSphereBackupConfiguration() {
         return vSphereBackupConfiguration;
     }
