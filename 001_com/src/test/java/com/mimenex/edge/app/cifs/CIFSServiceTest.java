@@ -76,6 +76,9 @@ class CIFSServiceTest extends DaoTestSupport {
         DataPage<CIFSNode> page = service.pagingCIFSNodes("files0", 2, 1);
         assertEquals(2, page.getTotalCount());
         assertEquals(1, page.getData().size());
+        // backslashes in the text are matched as they are, not taken as LIKE escapes
+        assertEquals(1, service.pagingCIFSNodes(BACKUP, 2, 1).getTotalCount());
+        assertEquals(1, service.pagingCIFSNodes("files01\\backup", 2, 1).getTotalCount());
 
         // the share's password changed: add-or-update by path updates the stored node
         shares("pass-3");

@@ -52,7 +52,7 @@ class VsphereHierarchyTest extends DaoTestSupport {
         assertTrue(new EdgeEsxDaoImpl().queryAllParentByEntityId(99).isEmpty());
 
         assertEquals(new TreeSet<Integer>(Arrays.asList(4, 5)), ids(entityMaps.queryAllChildByContainerId(3)));
-        assertEquals(new TreeSet<Integer>(Arrays.asList(3, 4, 5)), ids(entityMaps.queryAllChildByContainerId(1)));
+        assertEquals(new TreeSet<Integer>(Arrays.asList(2, 3, 4, 5)), ids(entityMaps.queryAllChildByContainerId(1)));
         assertTrue(entityMaps.queryAllChildByContainerId(4).isEmpty());
     }
 

@@ -210,11 +210,17 @@ public class EntitlementRegisterUtility {
         saveRegisterPropFile(prop);
     }
 
-    /** Keeps a service reply: its code in the registration file, its other entries in the entitlement object file. */
+    /**
+     * Keeps a service reply: its code in the registration file, its other entries in the entitlement object file.
+     * A reply holding nothing but its code is no entitlement object.
+     */
     public void saveEntitlementObject(JSONObject reply, String responseCode) throws IOException {
         Properties prop = loadPropertiesFile();
         prop.setProperty("REGISTRATION_RESPONE", responseCode);
         saveRegisterPropFile(prop);
+        if (reply.length() == 1 && reply.has("responseCode")) {
+            return;
+        }
         Properties entitlementObject = loadEntitlementObjectProperties();
         for (String key : reply.keySet()) {
             if (!key.equals("responseCode")) {

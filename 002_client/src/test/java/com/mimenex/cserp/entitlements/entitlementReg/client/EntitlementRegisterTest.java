@@ -112,6 +112,9 @@ class EntitlementRegisterTest {
         // an offline activation is answered from the registration file
         assertEquals("ISOFFLINE_INACTIVE", EntitlementRegister.isActivated());
         assertTrue(server.getRequests().isEmpty());
+        // the online refusal held nothing but its code, so it stands as no activation file
+        assertFalse(Files.exists(data.resolve(ENTITLEMENT_OBJECT)));
+        assertEquals("ACTIVATELICENSE_OFFLINE_FALIED_FILENOTFOUND", EntitlementRegister.getCustomerLicense().get("responseCode"));
     }
 
     @Test

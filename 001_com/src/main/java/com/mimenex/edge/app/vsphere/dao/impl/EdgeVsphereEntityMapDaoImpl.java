@@ -44,11 +44,12 @@ public class EdgeVsphereEntityMapDaoImpl extends BaseDaoImpl<VsphereEntityMap> i
                     VsphereEntityRelationType.immediate.ordinal());
             if (entityMapList != null) {
                 sk.addAll(entityMapList);
+                outputSet.addAll(entityMapList);
             }
         }
 
-        // Depth-first walk with an explicit stack. The starting maps are not added to the result,
-        // only maps reached through getChildren.
+        // Depth-first walk with an explicit stack. The container's own map is not added to the result;
+        // the starting maps of the else branch are its direct children and are.
         while (!sk.isEmpty()) {
             VsphereEntityMap currentEntityMap = sk.pop();
             if (currentEntityMap.getChildren() != null) {

@@ -118,6 +118,18 @@ class AssuredRecoveryServiceImplTest extends DaoTestSupport {
     }
 
     @Test
+    void aSecondStartOnTheSameThreadReadsTheNodeAndProxyAfresh() throws Exception {
+        service.startAssuredRecovery(10, script("uuid-1"));
+        sql("UPDATE as_edge_connect_info SET password = " + enc("pw-new") + " WHERE hostid = 1",
+                "UPDATE as_edge_connect_info SET username = 'renamed-admin' WHERE hostid = 10");
+
+        service.startAssuredRecovery(10, script("uuid-1"));
+        AssuredRecoveryAgent agent = AssuredRecoveryAgent.at(winProxy);
+        assertEquals("pw-new", agent.getJobs().get(1).scriptNode.getPassword());
+        assertEquals("renamed-admin", agent.getUserName());
+    }
+
+    @Test
     void aWindowsProxyThatCannotBeReachedIsLoggedAndKeepsTheLinuxProxyIdle() {
         sql("INSERT INTO as_edge_host (rhostid, rhostname, dtype) VALUES (12, 'no-account', 'EdgeHost')",
                 "INSERT INTO as_edge_node_plan_role_map (planId, planTaskUUID, nodeId, role) VALUES (5, 'task-7', 12, 1), (5, 'task-7', 11, 2)");

@@ -5,6 +5,7 @@ import com.ca.mimenex.edge.app.base.dao.impl.DaoFactory;
 import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceErrorCode;
 import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceFault;
 import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceFaultBean;
+import com.mimenex.edge.app.base.dao.support.EntityManagerHelper;
 import com.mimenex.edge.app.node.dao.IEdgeHostDao;
 import com.mimenex.edge.app.node.dao.impl.EdgeHostDaoImpl;
 
@@ -37,7 +38,7 @@ public class ConnectionFactoryImpl implements IConnectionFactory {
      * no account for, cannot be reached.
      */
     private EdgeHost findNode(int nodeId) throws EdgeServiceFault {
-        EdgeHost node = hostDao.findById(nodeId);
+        EdgeHost node = EntityManagerHelper.inTransaction(() -> hostDao.findById(nodeId));
         if (node == null || node.getConnectionInfo() == null) {
             throw new EdgeServiceFault("Node " + nodeId + " has no connection info in the database",
                     new EdgeServiceFaultBean(EdgeServiceErrorCode.Node_NotFound, nodeId));

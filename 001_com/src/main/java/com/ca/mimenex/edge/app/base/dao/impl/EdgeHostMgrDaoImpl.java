@@ -24,14 +24,14 @@ public class EdgeHostMgrDaoImpl extends BaseDaoImpl<EdgeHost> implements IEdgeHo
         TypedQuery<EdgeHost> query = entityManager.createQuery(LIST_BY_ID, EdgeHost.class);
         query.setParameter("hostId", hostId);
         query.setParameter("isVisible", isVisible);
-        hosts.addAll(query.getResultList());
+        hosts.addAll(EntityManagerHelper.inTransaction(query::getResultList));
     }
 
     @Override
     public void as_edge_host_list_by_cloud_type(int cloudType, List<EdgeHost> hosts) {
         TypedQuery<EdgeHost> query = entityManager.createQuery(LIST_BY_CLOUD_TYPE, EdgeHost.class);
         query.setParameter("cloudType", cloudType);
-        hosts.addAll(query.getResultList());
+        hosts.addAll(EntityManagerHelper.inTransaction(query::getResultList));
     }
 
     @Override

@@ -34,7 +34,7 @@ public class NodeServiceImpl implements INodeService {
     public EdgeHost getNode(String uuid) {
         TypedQuery<EdgeHost> query = EntityManagerHelper.getEntityManager().createQuery(FIND_BY_UUID, EdgeHost.class);
         query.setParameter("uuid", DaoFactory.getEncrypt().encryptString(uuid));
-        List<EdgeHost> nodes = query.getResultList();
+        List<EdgeHost> nodes = EntityManagerHelper.inTransaction(query::getResultList);
         if (nodes.isEmpty()) {
             return null;
         }
@@ -51,7 +51,7 @@ public class NodeServiceImpl implements INodeService {
 
     /** The node's details, or null when there is no such node. */
     public NodeDetail getNodeDetailInformation(int hostId) {
-        EdgeHost host = EntityManagerHelper.getEntityManager().find(EdgeHost.class, hostId);
+        EdgeHost host = EntityManagerHelper.inTransaction(() -> EntityManagerHelper.getEntityManager().find(EdgeHost.class, hostId));
         if (host == null) {
             return null;
         }
@@ -64,7 +64,8 @@ public class NodeServiceImpl implements INodeService {
 
     /** The passwords of the node's backup sessions (stored encrypted), in the order stored. */
     public List<SessionPassword> getSessionPasswordForHost(int hostId) {
-        List<?> rows = EntityManagerHelper.getEntityManager().createNativeQuery(SESSION_PASSWORDS).setParameter(1, hostId).getResultList();
+        List<?> rows = EntityManagerHelper.inTransaction(
+                () -> EntityManagerHelper.getEntityManager().createNativeQuery(SESSION_PASSWORDS).setParameter(1, hostId).getResultList());
         List<SessionPassword> passwords = new ArrayList<SessionPassword>();
         for (Object row : rows) {
             SessionPassword password = new SessionPassword();

@@ -89,20 +89,22 @@ public class PolicyManagementServiceImpl {
 
     /** The nodes the plan protects, with their uuid and VM instance uuid. */
     public List<Node> getNodesByPolicy(int policyId) {
-        List<Node> nodes = new ArrayList<Node>();
-        for (PolicyHostMap map : policyHostMapDao.queryAllByPolicyId(policyId)) {
-            EdgeHost host = hostDao.findById(map.getHostid());
-            Node node = new Node();
-            node.setD2DUUID(DaoFactory.getEncrypt().decryptString(host.getConnectionInfo().getUuid()));
-            node.setVmInstanceUUID(host.getVmInstanceUuid());
-            nodes.add(node);
-        }
-        return nodes;
+        return EntityManagerHelper.inTransaction(() -> {
+            List<Node> nodes = new ArrayList<Node>();
+            for (PolicyHostMap map : policyHostMapDao.queryAllByPolicyId(policyId)) {
+                EdgeHost host = hostDao.findById(map.getHostid());
+                Node node = new Node();
+                node.setD2DUUID(DaoFactory.getEncrypt().decryptString(host.getConnectionInfo().getUuid()));
+                node.setVmInstanceUUID(host.getVmInstanceUuid());
+                nodes.add(node);
+            }
+            return nodes;
+        });
     }
 
     /** The plan's name, or null when there is no such plan. */
     public String getEdgePolicyName(int policyId) {
-        UnifiedPolicy policy = policyDao.findById(policyId);
+        UnifiedPolicy policy = loadUnifiedPolicyById(policyId);
         return policy == null ? null : policy.getName();
     }
 
@@ -111,7 +113,7 @@ public class PolicyManagementServiceImpl {
      * read alike with or without the task settings.
      */
     public BackupPolicy getPolicyInfo(int policyId, boolean withTaskSettings) {
-        UnifiedPolicy policy = policyDao.findById(policyId);
+        UnifiedPolicy policy = loadUnifiedPolicyById(policyId);
         if (policy == null) {
             return null;
         }
@@ -122,7 +124,7 @@ public class PolicyManagementServiceImpl {
 
     /** The nodes serving the plan task, with their roles; null when there are none. */
     public List<NodePlanRoleMap> getProxyListByTaskUuid(String taskUuid) {
-        return roleMapDao.queryByTaskUuid(taskUuid);
+        return EntityManagerHelper.inTransaction(() -> roleMapDao.queryByTaskUuid(taskUuid));
     }
 
     private static final AtomicLong lastTaskId = new AtomicLong();

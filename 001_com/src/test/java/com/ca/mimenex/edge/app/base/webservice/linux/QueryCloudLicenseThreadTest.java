@@ -49,6 +49,8 @@ class QueryCloudLicenseThreadTest extends DaoTestSupport {
         node(62, "lbs-aws-china", CloudType.AWS_CHINA.getValue(), LINUX_SERVER);
         node(63, "agent-aws", CloudType.AWS.getValue(), 0);
         node(64, "lbs-on-premises", 0, LINUX_SERVER);
+        node(66, "lbs-account-later", CloudType.AWS.getValue(), LINUX_SERVER);
+        sql("DELETE FROM as_edge_connect_info WHERE hostid = 66");
         QueryCloudLicenseThread.frequency = 50;
         EdgeExecutors.getCachedPool().submit(new QueryCloudLicenseThread());
 
@@ -56,6 +58,10 @@ class QueryCloudLicenseThreadTest extends DaoTestSupport {
         assertEquals(LicenseResult.NO_LICENSE, resultOf("lbs-aws-china"));
         node(65, "lbs-aws-later", CloudType.AWS.getValue(), LINUX_SERVER);
         assertEquals(LicenseResult.NO_LICENSE, resultOf("lbs-aws-later"));
+        // a server stored without an account is reached once its account is added
+        Thread.sleep(200);
+        sql("INSERT INTO as_edge_connect_info (hostid, username) VALUES (66, 'root')");
+        assertEquals(LicenseResult.NO_LICENSE, resultOf("lbs-account-later"));
         assertEquals(0, LinuxBackupServer.at("agent-aws").getLicenseQueries());
         assertEquals(0, LinuxBackupServer.at("lbs-on-premises").getLicenseQueries());
     }

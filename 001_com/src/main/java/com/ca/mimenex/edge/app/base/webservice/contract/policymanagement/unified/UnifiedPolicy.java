@@ -179,4 +179,8 @@ public class UnifiedPolicy {
     public MspServerReplicationSettings getMspServerReplicationSettings() {
         return mspServerReplicationSettings;
     }
+
+    public void setMspServerReplicationSettings(MspServerReplicationSettings mspServerReplicationSettings) {
+        this.mspServerReplicationSettings = mspServerReplicationSettings;
+    }
 }

@@ -23,6 +23,7 @@ import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.deploytaskrunner.DeployTaskRunner;
 import com.ca.mimenex.edge.app.base.webservice.contract.common.HostTypeUtil;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.unified.AssuredRecoveryTaskConfiguration;
+import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.unified.MspServerReplicationSettings;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.unified.ProxyServer;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.unified.UnifiedPolicy;
 import com.ca.mimenex.linuximaging.webservice.data.ARTarget;
@@ -230,6 +231,19 @@ class AssuredRecoveryTestTaskDeploymentTest extends DaoTestSupport {
                 + " AND message = 'The plan deployment on " + winProxy + " has a warning: ASSURED_RECOVERY_NOT_SUPPORT_UNCPATH_RUNIVM.'"));
         assertEquals(2, count("as_edge_activity_log"));
         assertEquals(3, deployStatus(2));
+    }
+
+    @Test
+    void aReplicaPlanSendsTheLinuxProxyItsNodesWithoutMachinePaths() {
+        UnifiedPolicy plan = plan(64 | 32, arTask(2, 0), 1, 2);
+        plan.setMspServerReplicationSettings(new MspServerReplicationSettings());
+
+        new DeployTaskRunner().run(mergedTasks(true, plan, 1, 2).get(0));
+
+        List<ARTarget> targets = linuxServer.getArTask(plan.getId(), "ar-task").getArTargetList();
+        assertEquals(Arrays.asList("uuid-1", "uuid-2"), targets.stream().map(ARTarget::getNodeUUID).toList());
+        assertTrue(targets.stream().allMatch(target -> target.getMachinePath() == null));
+        assertEquals(3, deployStatus(1));
     }
 
     @Test
