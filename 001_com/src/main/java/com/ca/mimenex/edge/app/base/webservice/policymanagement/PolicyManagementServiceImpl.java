@@ -240,7 +240,7 @@ public class PolicyManagementServiceImpl {
 
         private final String hostName;
 
-        D2DConnectInfo(int hostId, String hostName) {
+        public D2DConnectInfo(int hostId, String hostName) {
             this.hostId = hostId;
             this.hostName = hostName;
         }
@@ -355,7 +355,7 @@ public class PolicyManagementServiceImpl {
     }
 
     // Assigning and unassigning write the plan's node (host) and container maps as pending; the
-    // deployment scheduler deploys or removes the plan for each pending row.
+    // deployment scheduler deploys or removes the plan for each pending row (unassigning starts it).
 
     /** Deploy status of a map row the deployment scheduler has still to handle. */
     public static final int DEPLOY_STATUS_PENDING = 1;
@@ -364,19 +364,25 @@ public class PolicyManagementServiceImpl {
     public static final int DEPLOY_REASON_REMOVE = 2;
 
     /** The policy type of the plans' node maps. */
-    private static final int PLAN_POLICY_TYPE = 6;
+    public static final int PLAN_POLICY_TYPE = 6;
 
     private static final String UPDATE_STATUS = "UPDATE UnifiedPolicy p SET p.status = :status WHERE p.id = :id";
 
     private IEdgePolicyExcludeMapDao excludeMapDao = DaoFactory.getJPADao(EdgePolicyExcludeMapDaoImpl.class);
 
-        /** The plans that use the node as a proxy, by plan id. */
+    /** The plans that use the node as a proxy (in a role, or as their vSphere proxy), by plan id. */
     public List<EdgePolicy> getPolicyListByProxyId(int proxyId) {
         return EntityManagerHelper.inTransaction(() -> {
             Map<Integer, EdgePolicy> plans = new TreeMap<Integer, EdgePolicy>();
             for (NodePlanRoleMap role : roleMapDao.queryByProxyId(proxyId)) {
                 UnifiedPolicy plan = policyDao.findById(role.getPlanId());
                 if (plan != null) {
+                    plans.put(plan.getId(), new EdgePolicy(plan.getName()));
+                }
+            }
+            for (UnifiedPolicy plan : EntityManagerHelper.getEntityManager().createQuery("SELECT p FROM UnifiedPolicy p", UnifiedPolicy.class).getResultList()) {
+                VSphereBackupConfiguration config = plan.getVSphereBackupConfiguration();
+                if (config != null && config.getvSphereProxy() != null && config.getvSphereProxy().getVSphereProxyHostID() == proxyId) {
                     plans.put(plan.getId(), new EdgePolicy(plan.getName()));
                 }
             }
@@ -410,8 +416,8 @@ public class PolicyManagementServiceImpl {
         });
     }
 
-    /** Marks the plan pending removal from the nodes and containers it has maps for. */
-    public void unassignPolicy(UnifiedPolicy plan, List<ProtectedResourceIdentifier> resources, int deployFlags) {
+    /** Removes the plan from the nodes and containers it has maps for: marks them pending removal and starts their deployment. */
+    public void unassignPolicy(UnifiedPolicy plan, List<ProtectedResourceIdentifier> resources, int deployFlags) throws EdgeServiceFault {
         EntityManagerHelper.inTransaction(() -> {
             for (ProtectedResourceIdentifier resource : resources) {
                 if (resource.getType() == ProtectedResourceType.container_esx) {
@@ -422,13 +428,14 @@ public class PolicyManagementServiceImpl {
             }
             return null;
         });
+        getPolicyDeploymentScheduler().doDeploymentNowByPlanId(plan.getId());
     }
 
     /**
-     * Marks the plan pending removal from VM nodes it reached through a container, whether or not
-     * they still have a map row for it; a node mapped to another plan is left to that plan.
+     * Removes the plan from VM nodes it reached through a container, whether or not they still have
+     * a map row for it (a node mapped to another plan is left to that plan), and starts the removal.
      */
-    public void unassignPolicyTaskForAutoProtection(UnifiedPolicy plan, List<ProtectedResourceIdentifier> nodes) {
+    public void unassignPolicyTaskForAutoProtection(UnifiedPolicy plan, List<ProtectedResourceIdentifier> nodes) throws EdgeServiceFault {
         EntityManagerHelper.inTransaction(() -> {
             for (ProtectedResourceIdentifier node : nodes) {
                 PolicyHostMap map = policyHostMapDao.queryByHostId(node.getId());
@@ -439,6 +446,7 @@ public class PolicyManagementServiceImpl {
             }
             return null;
         });
+        getPolicyDeploymentScheduler().doDeploymentNowByPlanId(plan.getId());
     }
 
     /** Marks every map row of the plans pending again with the reason and starts their deployment. */

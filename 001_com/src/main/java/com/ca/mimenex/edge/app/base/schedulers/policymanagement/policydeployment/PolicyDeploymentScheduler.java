@@ -7,14 +7,18 @@ import com.ca.mimenex.edge.app.base.dao.impl.DaoFactory;
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.deploytaskrunner.DeployTaskRunner;
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.deploytaskrunner.UndeployTaskRunner;
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.interfaces.ITaskPreprocessor;
+import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.plan.ITaskDeployment;
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.plan.TaskDeploymentFactory;
 import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceFault;
 import com.ca.mimenex.edge.app.base.webservice.contract.node.EdgeEsxVmInfo;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.PolicyContainerMap;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.PolicyExcludeMap;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.PolicyHostMap;
+import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.unified.TaskType;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.unified.UnifiedPolicy;
 import com.ca.mimenex.edge.app.base.webservice.node.NodeEsxServiceImpl;
+import com.ca.mimenex.edge.app.base.webservice.policymanagement.PolicyManagementServiceImpl;
+import com.ca.mimenex.edge.app.base.webservice.policymanagement.PolicyUtil;
 import com.mimenex.edge.app.base.dao.support.EntityManagerHelper;
 import com.mimenex.edge.app.policy.dao.IEdgePolicyJpaDao;
 import com.mimenex.edge.app.policy.dao.impl.EdgePolicyContainerMapDaoImpl;
@@ -23,7 +27,9 @@ import com.mimenex.edge.app.policy.dao.impl.EdgePolicyExcludeMapDaoImpl;
 import com.mimenex.edge.app.policy.dao.impl.EdgePolicyHostMapDaoImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.log4j.Logger;
 
@@ -50,11 +56,14 @@ public class PolicyDeploymentScheduler {
     }
 
     /**
-     * One task per pending node map and per pending container map, marked deploying; the batch
-     * goes through the preprocessors, then each task through its runner.
+     * One task per pending node map, marked deploying, and per pending container map, marked
+     * deploying when its task runs, so each container gets its own result; the batch goes through
+     * the preprocessors, then each task through its runner. No row is left deploying by a removal,
+     * and a task a preprocessor holds back is pending again, so a later run deploys it.
      */
     public void doDeploymentNowByPlanId(int planId) throws EdgeServiceFault {
         List<PolicyDeploymentBaseTask> tasks = new ArrayList<PolicyDeploymentBaseTask>();
+        Map<PolicyDeploymentBaseTask, PolicyContainerMap> containers = new HashMap<PolicyDeploymentBaseTask, PolicyContainerMap>();
         try {
             EntityManagerHelper.beginTransaction();
             UnifiedPolicy plan = policyDao.findById(planId);
@@ -77,9 +86,10 @@ public class PolicyDeploymentScheduler {
                     List<PolicyDeployEntity> entities = new ArrayList<PolicyDeployEntity>();
                     entities.add(container);
                     entities.addAll(containerVms(planId, map));
-                    tasks.add(createTask(plan, 0, PolicyDeploymentBaseTask.EntityType.AUTO_PROTECTION_ESX, entities,
-                            map.getDeployReason(), map.getDeployFlags()));
-                    containerMapDao.updateDeployStatus(map.getContainerId(), planId, map.getHypervisorType(), PolicyDeployStatus.Deploying);
+                    PolicyDeploymentBaseTask task = createTask(plan, 0, PolicyDeploymentBaseTask.EntityType.AUTO_PROTECTION_ESX, entities,
+                            map.getDeployReason(), map.getDeployFlags());
+                    tasks.add(task);
+                    containers.put(task, map);
                 }
             }
             EntityManagerHelper.commitTransaction();
@@ -89,12 +99,35 @@ public class PolicyDeploymentScheduler {
             EntityManagerHelper.closeEntityManager();
         }
 
+        List<PolicyDeploymentBaseTask> heldBack = new ArrayList<PolicyDeploymentBaseTask>(tasks);
         for (ITaskPreprocessor preprocessor : TaskDeploymentFactory.createTaskPreprocessors(tasks)) {
             preprocessor.process(tasks);
         }
+        heldBack.removeAll(tasks);
+        for (PolicyDeploymentBaseTask task : heldBack) {
+            if (!containers.containsKey(task)) {
+                EntityManagerHelper.inTransaction(() -> setHostStatus(planId, task.getHostId(), PolicyDeployStatus.ToBeDeployed));
+            }
+        }
         for (PolicyDeploymentBaseTask task : tasks) {
+            PolicyContainerMap container = containers.get(task);
+            if (container != null) {
+                EntityManagerHelper.inTransaction(() -> setContainerStatus(planId, container, PolicyDeployStatus.Deploying));
+            }
             if (task instanceof PolicyUnDeploymentTask) {
+                boolean[] removed = { true };
+                task.getDeployments().replaceAll(deployment -> new RemovalRecorder(deployment, removed));
                 new UndeployTaskRunner().run(task);
+                int status = removed[0] ? 0 : PolicyDeployStatus.DeploymentFailed;
+                EntityManagerHelper.inTransaction(() -> {
+                    if (container != null) {
+                        return setContainerStatus(planId, container, status);
+                    }
+                    for (int hostId : PolicyUtil.getAllNodeIdsByDeploymentTask(task)) {
+                        setHostStatus(planId, hostId, status);
+                    }
+                    return null;
+                });
             } else {
                 new DeployTaskRunner().run(task);
             }
@@ -142,5 +175,82 @@ public class PolicyDeploymentScheduler {
         task.setContentFlag(plan.getContentFlag());
         task.setDeployments(TaskDeploymentFactory.create(plan));
         return task;
+    }
+
+    /** Sets the node's row for the plan, while it is deploying, to the status; status 0 deletes it. */
+    private Void setHostStatus(int planId, int hostId, int status) {
+        PolicyHostMap map = hostMapDao.queryByHostId(hostId);
+        if (map != null && map.getPolicyid() == planId && map.getDeploystatus() == PolicyDeployStatus.Deploying) {
+            if (status == 0) {
+                hostMapDao.deleteByHostIdAndPolicyId(hostId, planId);
+            } else {
+                hostMapDao.updateDeployStatus(hostId, planId, -1, status);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Marks the container's row for the plan deploying, or sets it, while deploying, to the status;
+     * status 0 deletes it, with the rows of the VMs the plan reached only through it.
+     */
+    private Void setContainerStatus(int planId, PolicyContainerMap container, int status) {
+        PolicyContainerMap map = containerMapDao.queryByPK(container.getContainerId(), planId, container.getHypervisorType());
+        if (map == null || (status != PolicyDeployStatus.Deploying && map.getDeployStatus() != PolicyDeployStatus.Deploying)) {
+            return null;
+        }
+        if (status == 0) {
+            containerMapDao.deleteByPK(container.getContainerId(), planId, container.getHypervisorType());
+            PolicyManagementServiceImpl.getInstance().deleteNotAutoProtectedVMByPolicyId(planId);
+        } else {
+            containerMapDao.updateDeployStatus(container.getContainerId(), planId, container.getHypervisorType(), status);
+        }
+        return null;
+    }
+
+    /** A deployment that notes in removed whether each removal it is asked for succeeded. */
+    private static class RemovalRecorder implements ITaskDeployment {
+        private final ITaskDeployment deployment;
+
+        private final boolean[] removed;
+
+        RemovalRecorder(ITaskDeployment deployment, boolean[] removed) {
+            this.deployment = deployment;
+            this.removed = removed;
+        }
+
+        @Override
+        public boolean removeTask(PolicyUnDeploymentTask task) {
+            boolean removedBefore = removed[0];
+            removed[0] = false; // stays so when the removal throws
+            boolean result = deployment.removeTask(task);
+            removed[0] = removedBefore && result;
+            return result;
+        }
+
+        @Override
+        public boolean deployTask(PolicyDeploymentTask task, UnifiedPolicy plan) {
+            return deployment.deployTask(task, plan);
+        }
+
+        @Override
+        public TaskType getTaskType() {
+            return deployment.getTaskType();
+        }
+
+        @Override
+        public String getUniqueKey() {
+            return deployment.getUniqueKey();
+        }
+
+        @Override
+        public String getTaskUUID() {
+            return deployment.getTaskUUID();
+        }
+
+        @Override
+        public boolean checkIfStartDeploy(boolean previousTaskDeployResult, TaskType previousTaskType) {
+            return deployment.checkIfStartDeploy(previousTaskDeployResult, previousTaskType);
+        }
     }
 }

@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.ca.arcflash.webservice.data.vsphere.VSphereBackupConfiguration;
+import com.ca.arcflash.webservice.data.vsphere.VSphereProxy;
 import com.ca.mimenex.edge.app.base.appdaos.EdgeHost;
 import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceErrorCode;
 import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceFault;
+import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.unified.UnifiedPolicy;
 import com.mimenex.edge.app.base.dao.support.DaoTestSupport;
+import com.mimenex.edge.app.base.dao.support.EntityManagerHelper;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,5 +42,19 @@ class CannotDeleteProxyHandlerTest extends DaoTestSupport {
         new CannotDeleteProxyHandler().handle(host(8, "spare"));
         assertEquals(1, count("as_edge_activity_log"));
         assertEquals(0, value("SELECT isVisible FROM as_edge_host WHERE rhostid = 8"));
+    }
+
+    @Test
+    void theVSphereProxyOfAPlanIsNotDeleted() {
+        sql("INSERT INTO as_edge_host (rhostid, rhostname, isVisible, dtype) VALUES (9, 'vsphere-proxy', 0, 'EdgeHost')",
+                "INSERT INTO as_edge_policy (id, uuid, name) VALUES (22, 'p22', 'Gamma')");
+        VSphereProxy proxy = new VSphereProxy();
+        proxy.setVSphereProxyHostID(9);
+        VSphereBackupConfiguration config = new VSphereBackupConfiguration();
+        config.setvSphereProxy(proxy);
+        inTransaction(() -> EntityManagerHelper.getEntityManager().find(UnifiedPolicy.class, 22).setVSphereBackupConfiguration(config));
+
+        EdgeServiceFault fault = assertThrows(EdgeServiceFault.class, () -> new CannotDeleteProxyHandler().handle(host(9, "vsphere-proxy")));
+        assertArrayEquals(new Object[] { "Gamma " }, fault.getFaultInfo().getMessageParameters());
     }
 }

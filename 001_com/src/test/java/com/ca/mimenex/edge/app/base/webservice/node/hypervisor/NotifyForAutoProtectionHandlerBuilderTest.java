@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 /**
  * vCenter 1 holds data center 2, which holds the ESX server 3 (gateway 5), the VM group plan 10
  * protects through its vSphere proxy (node 50). VM vm-c (entity 4, node 40) is already known and
- * protected by plan 11 as a node.
+ * protected by plan 11 as a node through the same proxy.
  */
 class NotifyForAutoProtectionHandlerBuilderTest extends DaoTestSupport {
 
@@ -67,11 +67,13 @@ class NotifyForAutoProtectionHandlerBuilderTest extends DaoTestSupport {
             plan.setVSphereBackupConfiguration(config);
             plan.setProtectedContainerResources(Arrays.asList(3));
             plan.setContentFlag(1 << PlanTaskType.WindowsVMBackup.ordinal());
+            EntityManagerHelper.getEntityManager().find(UnifiedPolicy.class, 11).setVSphereBackupConfiguration(config);
         });
         VSphereProxyAgent proxyAgent = VSphereProxyAgent.start("notice-proxy");
         for (String vm : new String[] { "vm-a", "vm-b", "vm-c" }) {
             proxyAgent.addVm(vm);
         }
+        proxyAgent.deployPolicy(3, "p11", "task-11", Arrays.asList("vm-c"), Collections.emptyMap(), Collections.emptyMap());
     }
 
     private static VMInfo vm(String instanceUuid, String morIdPath) {
@@ -139,11 +141,14 @@ class NotifyForAutoProtectionHandlerBuilderTest extends DaoTestSupport {
             assertEquals(3, parent(esxOf(vm), 1));
         }
         assertEquals("vm-a-name", value("SELECT vmName FROM as_edge_vsphere_vm_detail WHERE entityId = " + esxOf("vm-a")));
-        // the scheduler deployed plan-a to the group on its proxy; plan-b waits to be removed from vm-c
+        // plan-b was taken off vm-c, then the scheduler deployed plan-a to the group and its VMs on its proxy
+        assertEquals("null", hostMap(40, 11));
+        assertEquals(null, VSphereProxyAgent.find("notice-proxy").getVmPlan("vm-c"));
         assertEquals("3/0/8", containerMap());
         assertEquals("task-10", VSphereProxyAgent.find("notice-proxy").getContainerPlan("group-uuid").taskUuid);
         assertEquals(Arrays.asList("vm-a", "vm-b", "vm-c"), proxyVms());
-        assertEquals("1/8/2/0", hostMap(40, 11));
+        assertEquals("3/0/0/1", hostMap(vmA, 10));
+        assertEquals("3/0/0/1", hostMap(40, 10));
 
         assertEquals("", statuses(notify(10, change(DELETE_VM, "group-uuid", vm("vm-a", null)))));
         assertEquals(-1, value("SELECT isVisible FROM as_edge_host WHERE rhostid = " + vmA));
@@ -158,10 +163,11 @@ class NotifyForAutoProtectionHandlerBuilderTest extends DaoTestSupport {
         assertEquals(Arrays.asList("vm-c"), proxyVms());
 
         assertEquals("", statuses(notify(10, change(DELETE_GROUP, "group-uuid"))));
-        // removals stay pending for the scheduler's next run
-        assertEquals("1/8/2", containerMap());
-        assertEquals("1/0/2/1", hostMap(vmB, 10));
-        assertEquals("1/8/2/0", hostMap(40, 11)); // vm-c is plan-b's, left to it
+        // the group and its VMs are taken off the plan at once
+        assertEquals(null, VSphereProxyAgent.find("notice-proxy").getContainerPlan("group-uuid"));
+        assertEquals("null", containerMap());
+        assertEquals(0, count("as_edge_policy_host_map"));
+        assertEquals(0, count("as_edge_activity_log WHERE severity = 'Error'"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.ca.arcflash.webservice.data.ScheduleDetailItem;
 import com.ca.arcflash.webservice.data.vsphere.VSphereBackupConfiguration;
 import com.ca.mimenex.edge.app.base.dao.impl.DaoFactory;
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyDeploymentBaseTask;
+import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyDeploymentScheduler;
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyDeploymentTask;
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyUnDeploymentTask;
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.deploytaskrunner.DeployTaskRunner;
@@ -244,6 +245,34 @@ class AssuredRecoveryTestTaskDeploymentTest extends DaoTestSupport {
         assertEquals(Arrays.asList("uuid-1", "uuid-2"), targets.stream().map(ARTarget::getNodeUUID).toList());
         assertTrue(targets.stream().allMatch(target -> target.getMachinePath() == null));
         assertEquals(3, deployStatus(1));
+    }
+
+    @Test
+    void aReplicaPlanWaitsPendingForTheAgentAndItsRemovalLeavesNoRowDeploying() throws Exception {
+        UnifiedPolicy plan = plan(64 | 32, arTask(2, 0), 1, 2);
+        inTransaction(() -> {
+            UnifiedPolicy stored = EntityManagerHelper.getEntityManager().find(UnifiedPolicy.class, plan.getId());
+            stored.setVSphereBackupConfiguration(null);
+            stored.setMspServerReplicationSettings(new MspServerReplicationSettings());
+        });
+        sql("INSERT INTO as_edge_node_plan_role_map (planId, planTaskUUID, nodeId, role) VALUES (" + plan.getId() + ", 'ar-task', 10, 1)",
+                "UPDATE as_edge_host SET protectionType = 0 WHERE rhostid = 10");
+        PolicyDeploymentScheduler scheduler = PolicyDeploymentScheduler.getInstance();
+
+        // the Windows proxy has no agent yet
+        scheduler.doDeploymentNowByPlanId(plan.getId());
+        assertEquals(1, deployStatus(1));
+        assertTrue(agent.getConfigurations().isEmpty());
+
+        sql("UPDATE as_edge_host SET protectionType = 1 WHERE rhostid = 10");
+        scheduler.doDeploymentNowByPlanId(plan.getId());
+        assertEquals(2, agent.getConfigurations().size());
+        assertEquals(3, deployStatus(2));
+
+        sql("UPDATE as_edge_policy_host_map SET deploystatus = 1, deployreason = 2");
+        scheduler.doDeploymentNowByPlanId(plan.getId());
+        assertTrue(agent.getConfigurations().isEmpty());
+        assertEquals(0, count("as_edge_policy_host_map"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.ca.arcflash.instantvm.AutoProtecteeInfo;
 import com.ca.arcflash.webservice.data.vsphere.VSphereBackupConfiguration;
 import com.ca.arcflash.webservice.data.vsphere.VSphereProxy;
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyDeployEntity;
+import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyDeploymentScheduler;
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyDeploymentBaseTask;
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyDeploymentBaseTask.EntityType;
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyDeploymentTask;
@@ -82,6 +83,19 @@ class VSphereBackupAutoProtectionTaskDeploymentTest extends DaoTestSupport {
         return result[0];
     }
 
+    /** Deploy status and node deploy type of the node's map row. */
+    private static String hostRow(int hostId) {
+        return String.valueOf(value("SELECT deploystatus || '/' || nodeDeployType FROM as_edge_policy_host_map WHERE hostid = " + hostId));
+    }
+
+    private static Object containerStatus(int containerId) {
+        return value("SELECT deployStatus FROM as_edge_policy_container_map WHERE containerId = " + containerId);
+    }
+
+    private static void run(UnifiedPolicy plan) throws Exception {
+        PolicyDeploymentScheduler.getInstance().doDeploymentNowByPlanId(plan.getId());
+    }
+
     private boolean remove(UnifiedPolicy plan, PolicyDeployEntity... entities) {
         PolicyUnDeploymentTask task = task(new PolicyUnDeploymentTask(), plan, entities);
         task.setUnDeployContent(plan);
@@ -136,5 +150,67 @@ class VSphereBackupAutoProtectionTaskDeploymentTest extends DaoTestSupport {
         assertEquals(1, count("as_edge_activity_log WHERE hostId = 11" + failed));
         assertEquals(1, count("as_edge_activity_log WHERE hostId = 12" + failed));
         assertEquals(2, count("as_edge_activity_log"));
+    }
+
+    @Test
+    void aPlanOnSingleVmsIsPutOnAndTakenOffThemThroughTheProxy() throws Exception {
+        VSphereProxyAgent proxy = VSphereProxyAgent.start("proxy-3");
+        proxy.addVm("vm-uuid-b");
+        UnifiedPolicy plan = plan("proxy-3");
+        sql("UPDATE as_edge_policy_host_map SET deploystatus = 1, nodeDeployType = 0");
+
+        run(plan);
+        assertEquals("task-uuid", proxy.getVmPlan("vm-uuid-b").taskUuid);
+        assertEquals("3/0", hostRow(12));
+        // the proxy does not see vm-a
+        assertEquals("4/0", hostRow(11));
+        assertEquals(1, count("as_edge_activity_log WHERE hostId = 11 AND message = 'The plan deployment on proxy-3 failed: VMNotFound.'"));
+
+        sql("UPDATE as_edge_policy_host_map SET deploystatus = 1, deployreason = 2");
+        run(plan);
+        assertNull(proxy.getVmPlan("vm-uuid-b"));
+        assertEquals("null", hostRow(12));
+        assertEquals("4/0", hostRow(11));
+    }
+
+    @Test
+    void eachContainerGetsItsOwnResultAndItsVmsTheirRows() throws Exception {
+        VSphereProxyAgent.start("proxy-4").addVm("vm-uuid-a");
+        UnifiedPolicy plan = plan("proxy-4", 2, 5);
+        // ESX server 5 holds VM c (entity 6, node 13), which the proxy does not see
+        sql("INSERT INTO as_edge_host (rhostid, rhostname, isVisible, vmInstanceUuid, dtype) VALUES (13, 'vm-c', 1, 'vm-uuid-c', 'EdgeHost')",
+                "INSERT INTO as_edge_esx (id, hostname, servertype, uuid) VALUES (5, 'esx-2', 2, 'esx-uuid-2'), (6, 'vm-c', 3, 'vm-uuid-c')",
+                "INSERT INTO as_edge_vsphere_entity_map (entityId, relationType, relatedEntityId) VALUES (5, 0, 1), (6, 0, 5)",
+                "INSERT INTO as_edge_vsphere_entity_host_map (hostId, entityId) VALUES (13, 6)",
+                "DELETE FROM as_edge_policy_host_map", "UPDATE as_edge_policy_container_map SET deployStatus = 1",
+                "INSERT INTO as_edge_policy_container_map (containerId, policyId, hypervisorType, deployStatus, deployFlags, deployReason) VALUES (5, "
+                        + plan.getId() + ", 0, 1, 0, 1)");
+
+        run(plan);
+        assertEquals(3, containerStatus(2));
+        assertEquals(4, containerStatus(5));
+        assertEquals("3/1", hostRow(11));
+        assertEquals("4/1", hostRow(13));
+    }
+
+    @Test
+    void aContainerRemovalRunLeavesNoRowDeploying() throws Exception {
+        VSphereProxyAgent proxy = VSphereProxyAgent.start("proxy-5");
+        UnifiedPolicy plan = plan("proxy-5", 2);
+        assertTrue(deploy(plan, entity(EntityType.AUTO_PROTECTION_ESX, 2, 0)));
+        sql("UPDATE as_edge_policy_container_map SET deployStatus = 1, deployReason = 2");
+
+        run(plan);
+        assertNull(proxy.getContainerPlan("esx-uuid"));
+        assertEquals(0, count("as_edge_policy_container_map"));
+        // vm-a was the plan's through the container alone; vm-b is the plan's as a node
+        assertEquals("null", hostRow(11));
+        assertEquals("2/0", hostRow(12));
+
+        // the proxy holds no plan on the container any more: this removal fails
+        sql("INSERT INTO as_edge_policy_container_map (containerId, policyId, hypervisorType, deployStatus, deployFlags, deployReason) VALUES (2, "
+                + plan.getId() + ", 0, 1, 0, 2)");
+        run(plan);
+        assertEquals(4, containerStatus(2));
     }
 }
