@@ -105,9 +105,8 @@ public class PolicyDeploymentScheduler {
         }
         heldBack.removeAll(tasks);
         for (PolicyDeploymentBaseTask task : heldBack) {
-            if (!containers.containsKey(task)) {
-                EntityManagerHelper.inTransaction(() -> setHostStatus(planId, task.getHostId(), PolicyDeployStatus.ToBeDeployed));
-            }
+            // a container's row is marked only when its task runs
+            EntityManagerHelper.inTransaction(() -> setHostStatus(planId, task.getHostId(), PolicyDeployStatus.ToBeDeployed));
         }
         for (PolicyDeploymentBaseTask task : tasks) {
             PolicyContainerMap container = containers.get(task);

@@ -83,7 +83,7 @@ public class VSphereBackupTaskDeployment extends BackupTaskDeployment<VSphereBac
     }
 
     private boolean isThroughContainer(PolicyDeploymentBaseTask task) {
-        PolicyHostMap map = policyManagementServiceImpl.getPolicyHostMapByHostId(task.getHostId());
+        PolicyHostMap map = hostMapDao.queryByHostId(task.getHostId());
         return map != null && map.getPolicyid() == task.getPolicyId() && map.getNodeDeployType() == PolicyDeployNodeType.CONTAINER_ESX.getValue();
     }
 
