@@ -2,6 +2,7 @@ package com.mimenex.edge.app.cifs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -90,6 +91,7 @@ class CIFSServiceTest extends DaoTestSupport {
         assertEquals(0, count("as_edge_connect_info WHERE hostid = " + id));
         assertEquals(0, count("as_edge_gateway_entity_map WHERE entityId = " + id));
         assertEquals(1, count("as_edge_host"));
+        assertNull(service.findCIFSNode(id));
     }
 
     @Test

@@ -30,6 +30,7 @@ class PlanStoreTest extends DaoTestSupport {
 
     @Test
     void plansAndUndeployTasksAreStored() {
+        assertEquals(0, new EdgePolicyDaoImpl().getMaxPolicyId());
         sql("INSERT INTO as_edge_policy (id, uuid, name) VALUES (3, 'p3', 'a'), (8, 'p8', 'b')",
                 "INSERT INTO as_edge_policy_undeploy_task (policyId) VALUES (8)");
 
@@ -111,6 +112,9 @@ class PlanStoreTest extends DaoTestSupport {
         assertEquals(1, containers.queryByDeployStatus(2).size());
         assertEquals(2, containers.queryByContainerId(100, 0).size() + containers.queryByContainerId(101, 0).size());
         assertEquals(1, excludes.queryByPolicyId(1, 0).size());
+        sql("INSERT INTO as_edge_policy (id, uuid, name) VALUES (1, 'p1', 'a'), (2, 'p2', 'b')");
+        assertEquals(100, containers.queryByContainerIdAndPolicyUuid(100, "p1", 0).get(0).getContainerId());
+        assertTrue(containers.queryByContainerIdAndPolicyUuid(100, "p2", 0).isEmpty());
 
         inTransaction(() -> {
             containers.updateDeployStatus(100, 1, 0, 3);

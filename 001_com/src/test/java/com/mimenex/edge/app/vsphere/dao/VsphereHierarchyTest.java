@@ -1,7 +1,6 @@
 package com.mimenex.edge.app.vsphere.dao;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ca.mimenex.edge.app.base.appdaos.EdgeEsx;
@@ -16,8 +15,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
-
-import javax.persistence.NoResultException;
 
 import org.junit.jupiter.api.Test;
 
@@ -71,12 +68,13 @@ class VsphereHierarchyTest extends DaoTestSupport {
 
     @Test
     void entityHostMapLooksUpBothWays() {
-        sql("INSERT INTO as_edge_vsphere_entity_host_map (hostId, entityId) VALUES (40, 4), (50, 5)");
+        sql("INSERT INTO as_edge_vsphere_entity_host_map (hostId, entityId) VALUES (40, 4), (50, 5), (60, 6), (61, 6)");
         EdgeVsphereEntityHostMapDaoImpl dao = new EdgeVsphereEntityHostMapDaoImpl();
 
         assertEquals(4, dao.queryEntityIdByHostID(40));
         assertEquals(50, dao.queryHostIdByEntityId(5));
         assertEquals(0, dao.queryEntityIdByHostID(99));
-        assertThrows(NoResultException.class, () -> dao.queryHostIdByEntityId(99));
+        assertEquals(0, dao.queryHostIdByEntityId(99));
+        assertEquals(0, dao.queryHostIdByEntityId(6));
     }
 }

@@ -311,6 +311,6 @@ public class AssuredRecoveryServiceImpl implements IAssuredRecoveryService
         // Reached only when the cancel call returns without throwing. The return code is not
         // checked.
         String message = EdgeCMWebServiceMessages.getMessage("assuredRecoveryTestJobCanceledSuccessfully");
-        this.writeActivityLog(Module.assuredRecoveryTestJob, Severity.Error, message);
+        this.writeActivityLog(Module.assuredRecoveryTestJob, Severity.Information, message);
     }
 }

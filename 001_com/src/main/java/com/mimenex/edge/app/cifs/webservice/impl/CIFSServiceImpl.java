@@ -270,7 +270,8 @@ public class CIFSServiceImpl implements ICIFSService{
             throw new IllegalArgumentException("invalid cifs node id");
         }
         CIFSNode node = cifsDao.findById(id);
-        return constructReturnNode(node.getGatewayId(), node);
+        // An unknown id gives null.
+        return node == null ? null : constructReturnNode(node.getGatewayId(), node);
     }
 
     @Override

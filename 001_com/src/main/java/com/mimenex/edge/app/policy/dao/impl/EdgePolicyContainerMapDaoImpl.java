@@ -27,7 +27,7 @@ public class EdgePolicyContainerMapDaoImpl extends BaseDaoImpl<PolicyContainerMa
 	
 	private static final String QUERY_CONTAINERMAP_BY_CONTAINERID = "FROM PolicyContainerMap t WHERE t.containerId = :containerId AND t.hypervisorType = :hypervisorType";
 	
-	private static final String QUERY_CONTAINERMAP_BY_CONTAINERID_POLICYUUID = "FROM PolicyContainerMap t, UnifiedPolicy p WHERE t.containerId = :containerId AND t.hypervisorType = :hypervisorType AND p.uuid = :policyUuid";
+	private static final String QUERY_CONTAINERMAP_BY_CONTAINERID_POLICYUUID = "SELECT t FROM PolicyContainerMap t, UnifiedPolicy p WHERE t.policyId = p.id AND t.containerId = :containerId AND t.hypervisorType = :hypervisorType AND p.uuid = :policyUuid";
 	
 	private static final String QUERY_CONTAINERMAP_BY_DEPLOYSTATUS = "FROM PolicyContainerMap t WHERE t.deployStatus = :deployStatus";
 

@@ -6,6 +6,7 @@ import com.ca.mimenex.edge.app.base.appdaos.NodePlanRoleMap;
 
 import java.util.List;
 
+import javax.persistence.Query;
 import javax.persistence.TypedQuery;
 
 /**
@@ -50,21 +51,21 @@ public class EdgePolicyD2DRoleMapDaoImpl extends BaseDaoImpl<NodePlanRoleMap> im
 
 	@Override
 	public void deleteByTaskUUID(String planTaskUuid){
-		TypedQuery<NodePlanRoleMap> query = entityManager.createQuery(DELETE_PLAN_PROXY_MAP_BY_PLANTASKUUID, NodePlanRoleMap.class);
+		Query query = entityManager.createQuery(DELETE_PLAN_PROXY_MAP_BY_PLANTASKUUID);
 		query.setParameter("taskUuid", planTaskUuid);
 		query.executeUpdate();
 	}
 	
 	@Override
 	public void deleteByPolicyId(int policyId) {
-		TypedQuery<NodePlanRoleMap> query = entityManager.createQuery(DELETE_PLAN_PROXY_MAP_BY_POLICYID, NodePlanRoleMap.class);
+		Query query = entityManager.createQuery(DELETE_PLAN_PROXY_MAP_BY_POLICYID);
 		query.setParameter("policyId", policyId);
 		query.executeUpdate();
 	}
 	
 	@Override
 	public void updateProxyHostIdByPolicyIdAndD2DRoleAndTaskUuid(int proxyHostId, int policyId, int d2dRole, String taskUuid) {
-		TypedQuery<NodePlanRoleMap> query = entityManager.createQuery(UPDATE_PROXYHOSTID_BY_POLICYID_D2DROLE_PLANTASKUUID, NodePlanRoleMap.class);
+		Query query = entityManager.createQuery(UPDATE_PROXYHOSTID_BY_POLICYID_D2DROLE_PLANTASKUUID);
 		query.setParameter("proxyHostId", proxyHostId);
 		query.setParameter("policyId", policyId);
 		query.setParameter("d2dRole", d2dRole);

@@ -12,9 +12,10 @@ public class EdgePolicyDaoImpl extends BaseDaoImpl<UnifiedPolicy> implements IEd
 	@Override
 	public int getMaxPolicyId() {
 		// An aggregate max always yields exactly one row, so getSingleResult never fails for lack
-		// of a result.
+		// of a result; with no policies that row holds null, read as 0.
 		TypedQuery<Integer> query = entityManager.createQuery(QUERY_MAX_POLICYID, Integer.class);
-		return query.getSingleResult().intValue();
+		Integer maxPolicyId = query.getSingleResult();
+		return maxPolicyId == null ? 0 : maxPolicyId.intValue();
 	}
 
 }

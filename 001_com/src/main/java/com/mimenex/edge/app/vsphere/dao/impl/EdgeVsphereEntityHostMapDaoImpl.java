@@ -4,6 +4,8 @@ import com.mimenex.edge.app.base.dao.impl.BaseDaoImpl;
 import com.mimenex.edge.app.vsphere.dao.IEdgeVsphereEntityHostMapDao;
 import com.ca.mimenex.edge.app.base.webservice.contract.vSphere.VsphereEntityHostMap;
 
+import java.util.List;
+
 import javax.persistence.Query;
 
 public class EdgeVsphereEntityHostMapDaoImpl extends BaseDaoImpl<VsphereEntityHostMap> implements IEdgeVsphereEntityHostMapDao{
@@ -21,11 +23,11 @@ public class EdgeVsphereEntityHostMapDaoImpl extends BaseDaoImpl<VsphereEntityHo
 
     @Override
     public int queryHostIdByEntityId(int entityId) {
-        // getSingleResult requires exactly one row for the entity id. JPA throws if there is none
-        // or more than one.
+        // Only an entity with exactly one host map has a host; none or more than one gives 0.
         Query query = entityManager.createQuery(QUERY_HOSTID_BY_ENTITYID);
         query.setParameter("entityId", entityId);
-        VsphereEntityHostMap map = (VsphereEntityHostMap)query.getSingleResult();
+        List<?> maps = query.getResultList();
+        VsphereEntityHostMap map = maps.size() == 1 ? (VsphereEntityHostMap)maps.get(0) : null;
         if(map != null){
             return map.getHostId();
         }

@@ -110,8 +110,7 @@ class AssuredRecoveryServiceImplTest extends DaoTestSupport {
         assertEquals("task-5", runs.get(0).taskUUID);
         assertEquals(new Date(1000L), runs.get(0).laterThan);
 
-        // the first commit logs a successful cancel with severity Error
-        assertEquals(1, logs("Error", "The assured recovery test job was canceled."));
+        assertEquals(1, logs("Information", "The assured recovery test job was canceled."));
         assertEquals(1, logs("Information", "Started the assured recovery test job for plan plan-5."));
         assertEquals(1, logs("Information", "Started the assured recovery test job for plan vm-plan."));
         assertEquals(3, count("as_edge_activity_log"));

@@ -52,6 +52,11 @@ public class RemoteOffice365ServiceImpl implements IRemoteOffice365Service {
                 throw new EdgeServiceFault(new EdgeServiceFaultBean(EdgeServiceErrorCode.OFFICE365_EXCHANGE_SERVER_VALIDATE_FAIL));
                 
             } 
+            finally {
+                if (pro != null) {
+                    pro.destroy();
+                }
+            }
             // The handler cannot be null here, because every failure above throws. A non-null
             // message is an error reported by the tool, passed on as both fault text and fault
             // parameter.
@@ -91,6 +96,10 @@ public class RemoteOffice365ServiceImpl implements IRemoteOffice365Service {
 		    logger.error("[RemoteOffice365ServiceImpl] getMailboxesFromOffice365ExchangeServer() get mailbox list failed.", e);
 		    throw new EdgeServiceFault(new EdgeServiceFaultBean(EdgeServiceErrorCode.OFFICE365_EXCHANGE_GET_MAILBOX_FAIL));
 			
+		} finally {
+			if (pro != null) {
+				pro.destroy();
+			}
 		}
 		
 		if(handler.getMessage() != null){

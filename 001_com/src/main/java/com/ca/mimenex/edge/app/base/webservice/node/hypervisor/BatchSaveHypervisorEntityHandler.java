@@ -246,6 +246,7 @@ public class BatchSaveHypervisorEntityHandler
                 }
                 preStmt.executeBatch();
                 preStmt.clearBatch();
+                preStmt.close();
             }
         } catch (SQLException e)
         {
@@ -281,8 +282,8 @@ public class BatchSaveHypervisorEntityHandler
                 }
                 else if (param instanceof Date)
                 {
-                    java.sql.Date d = new java.sql.Date(((Date) param).getTime());
-                    preStmt.setDate(i, d);
+                    java.sql.Timestamp d = new java.sql.Timestamp(((Date) param).getTime());
+                    preStmt.setTimestamp(i, d);
                 }
                 i++;
             }
@@ -309,6 +310,7 @@ public class BatchSaveHypervisorEntityHandler
             {
                 maxEsxId = rs.getInt(1);
             }
+            stmt.close();
         } catch (SQLException e)
         {
             logger.error("BatchSaveHypervisorEntityHandler [getMaxEsxId] failed, ", e);
@@ -333,6 +335,7 @@ public class BatchSaveHypervisorEntityHandler
             {
                 maxHostId = rs.getInt(1);
             }
+            stmt.close();
         } catch (SQLException e)
         {
             logger.error("BatchSaveHypervisorEntityHandler [getMaxHostId] failed, ", e);
@@ -368,6 +371,7 @@ public class BatchSaveHypervisorEntityHandler
                 edgeEsx.setUuid(uuid);
                 esxList.add(edgeEsx);
             }
+            stmt.close();
         } catch (SQLException e)
         {
             logger.error("BatchSaveHypervisorEntityHandler [getEdgeEsxBiggerThanSpecifiedId] failed, ", e);
@@ -393,6 +397,7 @@ public class BatchSaveHypervisorEntityHandler
                 edgeHost.setNodeDescription(rs.getString(2));
                 hostList.add(edgeHost);
             }
+            stmt.close();
         } catch (SQLException e)
         {
             logger.error("BatchSaveHypervisorEntityHandler [getEdgeHostBiggerThanSpecifiedId] failed, ", e);

@@ -29,7 +29,7 @@ class BatchSaveHypervisorEntityHandlerTest extends DaoTestSupport {
         handler.getBatchExecuteParamsBySQLType(BatchSQLType.INSERT_ESX_SQL).add(new Object[] { "vc", 1, "vc-uuid", "vc-mor" });
         handler.getBatchExecuteParamsBySQLType(BatchSQLType.INSERT_ESX_SQL).add(new Object[] { "vm-a", 3, "vm-uuid", "vm-mor" });
         handler.getBatchExecuteParamsBySQLType(BatchSQLType.INSERT_HOST_SQL).add(new Object[] {
-                new SimpleDateFormat("yyyy-MM-dd").parse("2020-05-01"), "vm-a", "vm-uuid", null, "Linux", 1, 3, 4, "" });
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2020-05-01 13:45:10"), "vm-a", "vm-uuid", null, "Linux", 1, 3, 4, "" });
     }
 
     @Test
@@ -47,7 +47,7 @@ class BatchSaveHypervisorEntityHandlerTest extends DaoTestSupport {
         List<EdgeHost> hosts = handler.getEdgeHostBiggerThanSpecifiedId(maxHostId);
         assertEquals(1, hosts.size());
         int hostId = hosts.get(0).getRhostid();
-        assertEquals("2020-05-01", value("SELECT FORMATDATETIME(lastupdated, 'yyyy-MM-dd') FROM as_edge_host WHERE rhostid = " + hostId));
+        assertEquals("2020-05-01 13:45:10", value("SELECT FORMATDATETIME(lastupdated, 'yyyy-MM-dd HH:mm:ss') FROM as_edge_host WHERE rhostid = " + hostId));
         assertEquals("", value("SELECT ipaddress FROM as_edge_host WHERE rhostid = " + hostId));
         assertEquals("EdgeHost", value("SELECT dtype FROM as_edge_host WHERE rhostid = " + hostId));
     }

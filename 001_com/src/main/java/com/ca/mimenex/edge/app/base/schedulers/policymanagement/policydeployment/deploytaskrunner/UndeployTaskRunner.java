@@ -60,13 +60,14 @@ public class UndeployTaskRunner extends AbstractDeployTaskRunner {
 		
 		UnifiedPolicy undeployContent = task.getUnDeployContent();
 		// Bit 0x10 deletes the plan before the per-task removal runs. deletePlan catches
-		// EdgeServiceFault itself, so this block always reaches the log call below.
+		// EdgeServiceFault itself, so the log call below is reached only when the plan was deleted.
 		if(isDelete(task)) {
-			deletePlan(task, undeployContent);
-			String msgid = "deletePlanSuccessful";
-			String msg = EdgeCMWebServiceMessages.getMessage(msgid, new Object[] {undeployContent.getName()});
-			// Node id 0 means the entry is tied to the plan rather than to a node.
-			writePlanActivityLog(Severity.Information, 0 , msg);
+			if (deletePlan(task, undeployContent)) {
+				String msgid = "deletePlanSuccessful";
+				String msg = EdgeCMWebServiceMessages.getMessage(msgid, new Object[] {undeployContent.getName()});
+				// Node id 0 means the entry is tied to the plan rather than to a node.
+				writePlanActivityLog(Severity.Information, 0 , msg);
+			}
 		}
 		List<ITaskDeployment> deployments = task.getDeployments();
 		// Stops at the first deployment whose removeTask returns false, so later entries in the
@@ -98,10 +99,10 @@ public class UndeployTaskRunner extends AbstractDeployTaskRunner {
 	
 	/**
 	 * Runs in this order: RPS settings, ASBU settings, D2D role, then the policy row last. An
-	 * EdgeServiceFault at any step skips the rest, keeps the row and marks it DeleteFailed. Other
-	 * exceptions propagate.
+	 * EdgeServiceFault at any step skips the rest, keeps the row, marks it DeleteFailed and returns
+	 * false. Other exceptions propagate.
 	 */
-	private void deletePlan(PolicyUnDeploymentTask argument, UnifiedPolicy plan) {
+	private boolean deletePlan(PolicyUnDeploymentTask argument, UnifiedPolicy plan) {
 		RpsSettingTaskDeployment rpsPolicyTaskDeployment = new RpsSettingTaskDeployment();
 		try {
 			rpsPolicyTaskDeployment.deleteRpsPolicySettings(plan);
@@ -113,8 +114,10 @@ public class UndeployTaskRunner extends AbstractDeployTaskRunner {
 			
 			policyDao.as_edge_policy_remove(argument.getPolicyId());
 			logger.info("delete plan: policyId = " + argument.getPolicyId());
+			return true;
 		} catch (EdgeServiceFault e) {
 			policyDao.as_edge_policy_updateStatus(argument.getPolicyId(), PlanStatus.DeleteFailed);
+			return false;
 		}
 	}
 	

@@ -65,5 +65,6 @@ class UndeployTaskRunnerTest extends DaoTestSupport {
         assertEquals(PlanStatus.DeleteFailed.ordinal(), ((Number) value("SELECT status FROM as_edge_policy")).intValue());
         assertEquals(1, count("as_edge_node_plan_role_map"));
         assertEquals(1, count("as_edge_host WHERE rhostid = 5"));
+        assertEquals(0, count("as_edge_activity_log WHERE message = 'The plan daily was deleted.'"));
     }
 }
