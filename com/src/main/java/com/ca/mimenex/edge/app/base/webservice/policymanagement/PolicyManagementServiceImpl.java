@@ -225,9 +225,6 @@ public class PolicyManagementServiceImpl {
     /** The agent's policy type of a plan's VM backup on a vSphere proxy. */
     public static final int VSPHERE_BACKUP_POLICY_TYPE = 3;
 
-    /** nodeDeployType of the host map rows of VMs a plan reached through one of its containers. */
-    private static final int NODE_DEPLOY_TYPE_CONTAINER = 1;
-
     private IEdgeVsphereEntityMapDao entityMapDao = DaoFactory.getJPADao(EdgeVsphereEntityMapDaoImpl.class);
 
     private IEdgeVsphereEntityHostMapDao entityHostMapDao = DaoFactory.getJPADao(EdgeVsphereEntityHostMapDaoImpl.class);
@@ -271,9 +268,9 @@ public class PolicyManagementServiceImpl {
                 underContainers.add(child.getEntityId());
             }
         }
-        for (PolicyHostMap map : policyHostMapDao.queryAllByPolicyIdAndNodeType(policyId, NODE_DEPLOY_TYPE_CONTAINER)) {
+        for (PolicyHostMap map : policyHostMapDao.queryAllByPolicyIdAndNodeType(policyId, PolicyDeployNodeType.CONTAINER_ESX.getValue())) {
             if (!underContainers.contains(entityHostMapDao.queryEntityIdByHostID(map.getHostid()))) {
-                policyHostMapDao.deleteByHostIdAndNodeType(map.getHostid(), policyId, NODE_DEPLOY_TYPE_CONTAINER);
+                policyHostMapDao.deleteByHostIdAndNodeType(map.getHostid(), policyId, PolicyDeployNodeType.CONTAINER_ESX.getValue());
             }
         }
     }
@@ -357,9 +354,6 @@ public class PolicyManagementServiceImpl {
     // Assigning and unassigning write the plan's node (host) and container maps as pending; the
     // deployment scheduler deploys or removes the plan for each pending row (unassigning starts it).
 
-    /** Deploy status of a map row the deployment scheduler has still to handle. */
-    public static final int DEPLOY_STATUS_PENDING = 1;
-
     /** Deploy reason of a map row: remove the plan from the node or container (see UndeployTaskRunner). */
     public static final int DEPLOY_REASON_REMOVE = 2;
 
@@ -407,9 +401,9 @@ public class PolicyManagementServiceImpl {
     public void assignUnifiedPolicy(UnifiedPolicy plan, int entityId, ProtectedResourceType type, int deployReason) {
         EntityManagerHelper.inTransaction(() -> {
             if (type == ProtectedResourceType.container_esx) {
-                containerMapDao.addOrUpdate(entityId, plan.getId(), HypervisorType.VMWARE.getValue(), DEPLOY_STATUS_PENDING, deployReason, 0, 0, 1, null);
+                containerMapDao.addOrUpdate(entityId, plan.getId(), HypervisorType.VMWARE.getValue(), PolicyDeployStatus.ToBeDeployed, deployReason, 0, 0, 1, null);
             } else {
-                policyHostMapDao.addOrUpdate(entityId, PLAN_POLICY_TYPE, plan.getId(), DEPLOY_STATUS_PENDING, 0, deployReason, 0, 1, null,
+                policyHostMapDao.addOrUpdate(entityId, PLAN_POLICY_TYPE, plan.getId(), PolicyDeployStatus.ToBeDeployed, 0, deployReason, 0, 1, null,
                         PolicyDeployNodeType.NODE.getValue());
             }
             return null;
@@ -440,7 +434,7 @@ public class PolicyManagementServiceImpl {
             for (ProtectedResourceIdentifier node : nodes) {
                 PolicyHostMap map = policyHostMapDao.queryByHostId(node.getId());
                 if (map == null || map.getPolicyid() == plan.getId()) {
-                    policyHostMapDao.addOrUpdate(node.getId(), PLAN_POLICY_TYPE, plan.getId(), DEPLOY_STATUS_PENDING, 0, DEPLOY_REASON_REMOVE, 0, 1,
+                    policyHostMapDao.addOrUpdate(node.getId(), PLAN_POLICY_TYPE, plan.getId(), PolicyDeployStatus.ToBeDeployed, 0, DEPLOY_REASON_REMOVE, 0, 1,
                             null, PolicyDeployNodeType.CONTAINER_ESX.getValue());
                 }
             }
