@@ -97,7 +97,7 @@ public class VSphereBackupTaskDeployment extends BackupTaskDeployment<VSphereBac
         return isDeploymentSuccessful(deployResult);
     }
 
-    // ---- used by the auto-protection deployment (J12) ----
+    // ---- used by the auto-protection deployment ----
 
     protected IEdgeEsxDao esxDao = DaoFactory.getDao(IEdgeEsxDao.class);
 

@@ -154,7 +154,7 @@ public class UnifiedPolicy {
                 : new ArrayList<AssuredRecoveryTaskConfiguration>(assuredRecoveryTaskSettings);
     }
 
-    // --- assured-recovery test task (J13) ---
+    // --- assured-recovery test task ---
 
     /** The plan's uuid across consoles, which agents know the plan by. */
     private String globalUUID;
