@@ -156,7 +156,7 @@ public class PolicyDeploymentScheduler {
     private PolicyDeploymentBaseTask createTask(UnifiedPolicy plan, int hostId, PolicyDeploymentBaseTask.EntityType entityType,
             List<PolicyDeployEntity> entities, int deployReason, int deployFlags) {
         PolicyDeploymentBaseTask task;
-        if (deployReason == 2) {
+        if (deployReason == PolicyManagementServiceImpl.DEPLOY_REASON_REMOVE) {
             PolicyUnDeploymentTask undeployTask = new PolicyUnDeploymentTask();
             undeployTask.setUnDeployContent(plan);
             task = undeployTask;

@@ -47,7 +47,7 @@ public class UndeployTaskRunner extends AbstractDeployTaskRunner {
 	public void doTask(PolicyDeploymentBaseTask task) {
 		switch(task.getDeployReason()) {
 			// deploy reason 2: remove the plan
-			case 2:
+			case PolicyManagementServiceImpl.DEPLOY_REASON_REMOVE:
 				// The cast relies on reason-2 tasks always being PolicyUnDeploymentTask; any other
 				// type throws ClassCastException here.
 				removePolicy((PolicyUnDeploymentTask)task);

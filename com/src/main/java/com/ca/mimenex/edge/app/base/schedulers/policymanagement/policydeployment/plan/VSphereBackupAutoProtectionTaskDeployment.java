@@ -215,7 +215,7 @@ public class VSphereBackupAutoProtectionTaskDeployment extends VSphereBackupTask
                         }
                     }
                     
-                    List<PolicyDeploymentError> errorList = policyManagementServiceImpl.removePolicyForAutoProtection(proxyConnectInfo, 3, false, tempEntityList);
+                    List<PolicyDeploymentError> errorList = policyManagementServiceImpl.removePolicyForAutoProtection(proxyConnectInfo, PolicyManagementServiceImpl.VSPHERE_BACKUP_POLICY_TYPE, false, tempEntityList);
 
                     Map<Integer, List<PolicyDeploymentError>> deployVMResult = new HashMap<Integer, List<PolicyDeploymentError>>();
                     Map<Integer, List<PolicyDeploymentError>> deployContainerResult = new HashMap<Integer, List<PolicyDeploymentError>>();
