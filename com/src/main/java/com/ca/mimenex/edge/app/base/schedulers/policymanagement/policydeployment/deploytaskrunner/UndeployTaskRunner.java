@@ -102,7 +102,7 @@ public class UndeployTaskRunner extends AbstractDeployTaskRunner {
 	 * EdgeServiceFault at any step skips the rest, keeps the row, marks it DeleteFailed and returns
 	 * false. Other exceptions propagate.
 	 */
-	private boolean deletePlan(PolicyUnDeploymentTask argument, UnifiedPolicy plan) {
+	private boolean deletePlan(PolicyUnDeploymentTask task, UnifiedPolicy plan) {
 		RpsSettingTaskDeployment rpsPolicyTaskDeployment = new RpsSettingTaskDeployment();
 		try {
 			rpsPolicyTaskDeployment.deleteRpsPolicySettings(plan);
@@ -110,13 +110,13 @@ public class UndeployTaskRunner extends AbstractDeployTaskRunner {
 			// delete asbu task
 			ASBUDestinationManager.getInstance().deleteASBUSettings(plan);
 
-			PolicyManagementServiceImpl.getInstance().deleteD2DRoleByPolicyId(argument.getPolicyId());
+			PolicyManagementServiceImpl.getInstance().deleteD2DRoleByPolicyId(task.getPolicyId());
 			
-			policyDao.as_edge_policy_remove(argument.getPolicyId());
-			logger.info("delete plan: policyId = " + argument.getPolicyId());
+			policyDao.as_edge_policy_remove(task.getPolicyId());
+			logger.info("delete plan: policyId = " + task.getPolicyId());
 			return true;
 		} catch (EdgeServiceFault e) {
-			policyDao.as_edge_policy_updateStatus(argument.getPolicyId(), PlanStatus.DeleteFailed);
+			policyDao.as_edge_policy_updateStatus(task.getPolicyId(), PlanStatus.DeleteFailed);
 			return false;
 		}
 	}
