@@ -175,14 +175,12 @@ public class NotifyForAutoProtectionHandlerBuilder {
         // below.
         for (HypervisorPolicyMap deploy : deployPolicy) {
             if (!planMap.containsKey(deploy.getPolicyId())) {
-                UnifiedPolicy relationPlan = PolicyManagementServiceImpl.getInstance().loadUnifiedPolicyById(deploy.getPolicyId());
-                planMap.put(deploy.getPolicyId(), relationPlan);
+                planMap.put(deploy.getPolicyId(), PolicyManagementServiceImpl.getInstance().loadUnifiedPolicyById(deploy.getPolicyId()));
             }
         }
         for (HypervisorPolicyMap deploy : unDeployPolicy) {
             if (!planMap.containsKey(deploy.getPolicyId())) {
-                UnifiedPolicy relationPlan = PolicyManagementServiceImpl.getInstance().loadUnifiedPolicyById(deploy.getPolicyId());
-                planMap.put(deploy.getPolicyId(), relationPlan);
+                planMap.put(deploy.getPolicyId(), PolicyManagementServiceImpl.getInstance().loadUnifiedPolicyById(deploy.getPolicyId()));
             }
         }
 

@@ -105,20 +105,15 @@ public class TaskDeploymentFactory {
 	public static List<ITaskContentHandler> createTaskContentHandler(UnifiedPolicy policy) {
 		List<ITaskContentHandler> handlers = new ArrayList<ITaskContentHandler>();
 		if (policy.getVSphereBackupConfiguration() != null) {
-			VSphereBackupTaskDeployment task = new VSphereBackupTaskDeployment(policy.getVSphereBackupConfiguration());
-			handlers.add(task);
+			handlers.add(new VSphereBackupTaskDeployment(policy.getVSphereBackupConfiguration()));
 		} else if (policy.getLinuxBackupsetting() != null) {
-			LinuxBackupTaskDeployment task = new LinuxBackupTaskDeployment(policy.getLinuxBackupsetting());
-			handlers.add(task);
+			handlers.add(new LinuxBackupTaskDeployment(policy.getLinuxBackupsetting()));
 		} else if(policy.getOffice365BackupConfiguration() != null){
-		    Office365BackupTaskDeployment task = new Office365BackupTaskDeployment(policy.getOffice365BackupConfiguration());
-		    handlers.add(task);
+		    handlers.add(new Office365BackupTaskDeployment(policy.getOffice365BackupConfiguration()));
 		} else if (policy.getCifsBackupConfiguration() != null) {
-			CIFSBackupTaskDeployment task = new CIFSBackupTaskDeployment(policy.getCifsBackupConfiguration());
-			handlers.add(task);
+			handlers.add(new CIFSBackupTaskDeployment(policy.getCifsBackupConfiguration()));
 		} else if (policy.getBackupConfiguration() != null) {
-			D2DBackupTaskDeployment task = new D2DBackupTaskDeployment(policy.getBackupConfiguration());
-			handlers.add(task);
+			handlers.add(new D2DBackupTaskDeployment(policy.getBackupConfiguration()));
 		}
 		if (policy.getConversionConfiguration() != null) {
 			VSBTaskDeployment task = new VSBTaskDeployment();

@@ -148,9 +148,8 @@ public class VSphereBackupAutoProtectionTaskDeployment extends VSphereBackupTask
             for (int containerId : deployVMSetForContainer.keySet()) {
                 // The exclude set is computed for each container against the plan's protected
                 // container resources, which are passed on to the deploy call.
-                Set<AutoProtecteeInfo> excludeEntitySet = policyManagementServiceImpl.getNeedExcludeEntitiesForContainer(containerId,
-                        plan.getProtectedContainerResources());
-                excludeEntitySetForContainer.put(containerId, excludeEntitySet);
+                excludeEntitySetForContainer.put(containerId, policyManagementServiceImpl.getNeedExcludeEntitiesForContainer(containerId,
+                        plan.getProtectedContainerResources()));
             }
 
             //deploy
@@ -225,9 +224,7 @@ public class VSphereBackupAutoProtectionTaskDeployment extends VSphereBackupTask
                         // The task's host id is overwritten for each VM so the activity log entry
                         // names that VM. After the loop the task keeps the last VM's id.
                         task.setHostId(vmId);
-                        List<PolicyDeploymentError> vmErrorList = deployVMResult.get(vmId);
-
-                        deployResultHandler.writeActivityLogForTaskDeploy(task, vmErrorList, proxyHostname);
+                        deployResultHandler.writeActivityLogForTaskDeploy(task, deployVMResult.get(vmId), proxyHostname);
                     }
                     
                     // The return value comes from the raw removal error list, not from the
