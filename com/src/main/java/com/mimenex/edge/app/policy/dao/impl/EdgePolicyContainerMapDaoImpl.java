@@ -3,6 +3,7 @@ package com.mimenex.edge.app.policy.dao.impl;
 import com.mimenex.edge.app.base.dao.impl.BaseDaoImpl;
 import com.mimenex.edge.app.base.dao.support.EntityManagerHelper;
 import com.ca.mimenex.edge.app.base.appdaos.IEdgePolicyContainerMapDao;
+import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyDeployStatus;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.PolicyContainerMap;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.PolicyContainerMapPK;
 
@@ -83,7 +84,7 @@ public class EdgePolicyContainerMapDaoImpl extends BaseDaoImpl<PolicyContainerMa
 		if (policyContainerMap == null) {
 			return;
 		}
-		policyContainerMap.setDeployStatus(1);
+		policyContainerMap.setDeployStatus(PolicyDeployStatus.ToBeDeployed);
 		policyContainerMap.setDeployFlags(flags);
 		policyContainerMap.setDeployReason(deployReason);
 		policyContainerMap.setTryCount(0);

@@ -2,8 +2,10 @@ package com.mimenex.edge.app.policy.dao.impl;
 
 import com.mimenex.edge.app.base.dao.impl.BaseDaoImpl;
 import com.ca.mimenex.edge.app.base.appdaos.IEdgePolicyHostMapDao;
+import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyDeployStatus;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.PolicyHostMap;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.PolicyHostMapPK;
+import com.ca.mimenex.edge.app.base.webservice.policymanagement.PolicyManagementServiceImpl;
 
 import java.util.Date;
 import java.util.List;
@@ -75,7 +77,7 @@ public class EdgePolicyHostMapDaoImpl extends BaseDaoImpl<PolicyHostMap> impleme
     public void updateFlagsReason(int hostId, int policyId, int deployNodeType, int flags, int deployReason) {
         // Only the policy type 6 row is looked up. If the host has no such row, the call does
         // nothing.
-        PolicyHostMapPK policyHostMapPK = new PolicyHostMapPK(hostId, 6);
+        PolicyHostMapPK policyHostMapPK = new PolicyHostMapPK(hostId, PolicyManagementServiceImpl.PLAN_POLICY_TYPE);
         PolicyHostMap policyHostMap = findById(policyHostMapPK);
         if (policyHostMap == null)
             return;
@@ -90,7 +92,7 @@ public class EdgePolicyHostMapDaoImpl extends BaseDaoImpl<PolicyHostMap> impleme
 
         // Deploy status is forced to 1 and the try count is reset to 0. A deployReason of 0 keeps
         // the stored reason.
-        policyHostMap.setDeploystatus(1);
+        policyHostMap.setDeploystatus(PolicyDeployStatus.ToBeDeployed);
         policyHostMap.setDeployflags(flags);
         if (deployReason != 0)
             policyHostMap.setDeployreason(deployReason);
@@ -104,7 +106,7 @@ public class EdgePolicyHostMapDaoImpl extends BaseDaoImpl<PolicyHostMap> impleme
     public void updateDeployStatus(int hostId, int policyId, int deployNodeType, int deployStatus) {
         // Uses the same lookup and -1 wildcard rules as updateFlagsReason. Only the status and
         // last-update time change.
-        PolicyHostMapPK policyHostMapPK = new PolicyHostMapPK(hostId, 6);
+        PolicyHostMapPK policyHostMapPK = new PolicyHostMapPK(hostId, PolicyManagementServiceImpl.PLAN_POLICY_TYPE);
         PolicyHostMap policyHostMap = findById(policyHostMapPK);
         if (policyHostMap == null)
             return;
@@ -127,7 +129,7 @@ public class EdgePolicyHostMapDaoImpl extends BaseDaoImpl<PolicyHostMap> impleme
         // already loaded there are not removed from it.
         Query query = entityManager.createQuery(DELETE_HOSTMAP_BY_HOSTID_NODETYPE);
         query.setParameter("hostid", hostId);
-        query.setParameter("policytype", 6);
+        query.setParameter("policytype", PolicyManagementServiceImpl.PLAN_POLICY_TYPE);
         query.setParameter("policyid", policyId);
         query.setParameter("nodeDeployType", nodeDeployType);
 
@@ -138,7 +140,7 @@ public class EdgePolicyHostMapDaoImpl extends BaseDaoImpl<PolicyHostMap> impleme
     public void deleteByHostIdAndNotNodeType(int hostId, int policyId, int nodeDeployType) {
         Query query = entityManager.createQuery(DELETE_HOSTMAP_BY_HOSTID_NOTNODETYPE);
         query.setParameter("hostid", hostId);
-        query.setParameter("policytype", 6);
+        query.setParameter("policytype", PolicyManagementServiceImpl.PLAN_POLICY_TYPE);
         query.setParameter("policyid", policyId);
         query.setParameter("nodeDeployType", nodeDeployType);
 
@@ -148,7 +150,7 @@ public class EdgePolicyHostMapDaoImpl extends BaseDaoImpl<PolicyHostMap> impleme
     @Override
     public void deleteByNodeType(int policyId, int nodeDeployType) {
         Query query = entityManager.createQuery(DELETE_HOSTMAP_BY_NODETYPE);
-        query.setParameter("policytype", 6);
+        query.setParameter("policytype", PolicyManagementServiceImpl.PLAN_POLICY_TYPE);
         query.setParameter("policyid", policyId);
         query.setParameter("nodeDeployType", nodeDeployType);
 
@@ -159,7 +161,7 @@ public class EdgePolicyHostMapDaoImpl extends BaseDaoImpl<PolicyHostMap> impleme
     public void deleteByHostIdAndPolicyId(int hostId, int policyId) {
         Query query = entityManager.createQuery(DELETE_HOSTMAP_BY_HOSTID_POLICYID);
         query.setParameter("hostid", hostId);
-        query.setParameter("policytype", 6);
+        query.setParameter("policytype", PolicyManagementServiceImpl.PLAN_POLICY_TYPE);
         query.setParameter("policyid", policyId);
 
         query.executeUpdate();
@@ -167,7 +169,7 @@ public class EdgePolicyHostMapDaoImpl extends BaseDaoImpl<PolicyHostMap> impleme
 
     @Override
     public PolicyHostMap queryByHostId(int hostId) {
-        PolicyHostMapPK policyHostMapPK = new PolicyHostMapPK(hostId, 6);
+        PolicyHostMapPK policyHostMapPK = new PolicyHostMapPK(hostId, PolicyManagementServiceImpl.PLAN_POLICY_TYPE);
 
         return findById(policyHostMapPK);
     }
@@ -210,7 +212,7 @@ public class EdgePolicyHostMapDaoImpl extends BaseDaoImpl<PolicyHostMap> impleme
     public void updateEnableStatus(int hostId, int policyId, int enableStatus) {
         // Only policyId can be used as a filter here. The node deploy type is not checked before
         // the enable status changes.
-        PolicyHostMapPK policyHostMapPK = new PolicyHostMapPK(hostId, 6);
+        PolicyHostMapPK policyHostMapPK = new PolicyHostMapPK(hostId, PolicyManagementServiceImpl.PLAN_POLICY_TYPE);
         PolicyHostMap policyHostMap = findById(policyHostMapPK);
         if (policyHostMap == null)
             return;
