@@ -75,7 +75,7 @@ public class EdgeConnectInfo {
         return authUuid;
     }
 
-    // ---- vSphere auto-protection deployment (J12) ----
+    // ---- vSphere auto-protection deployment ----
 
     /** The node's host name, filled by the lookups that join the node. */
     @Transient

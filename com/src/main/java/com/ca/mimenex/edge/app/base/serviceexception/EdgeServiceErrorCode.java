@@ -17,7 +17,7 @@ public class EdgeServiceErrorCode {
     public static final String OFFICE365_EXCHANGE_UPDATE_MAILBOX_FAIL = "OFFICE365_EXCHANGE_UPDATE_MAILBOX_FAIL";
     public static final String Node_NotFound = "Node_NotFound";
     public static final String PLAN_DESTINATION_NOT_REACHED = "PLAN_DESTINATION_NOT_REACHED";
-    // vSphere auto-protection deployment (J12)
+    // vSphere auto-protection deployment
     public static final String PROXY_NOT_REACHED = "PROXY_NOT_REACHED";
     public static final String Node_Delete_Node_Is_Proxy = "Node_Delete_Node_Is_Proxy";
 }

@@ -26,7 +26,7 @@ public class DaoFactory {
     static {
         daoImplementations.put(IEdgeHostMgrDao.class, EdgeHostMgrDaoImpl.class);
         daoImplementations.put(IEdgePolicyDao.class, EdgePolicyDao.class);
-        // vSphere auto-protection deployment (J12)
+        // vSphere auto-protection deployment
         daoImplementations.put(IEdgeEsxDao.class, EdgeEsxMgrDaoImpl.class);
         daoImplementations.put(IEdgeConnectInfoDao.class, EdgeConnectInfoDaoImpl.class);
         daoImplementations.put(IEdgeHyperVDao.class, EdgeHyperVDaoImpl.class);
