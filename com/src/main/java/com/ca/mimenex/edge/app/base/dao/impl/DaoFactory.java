@@ -6,7 +6,6 @@ import com.ca.mimenex.edge.app.base.appdaos.IEdgeEsxDao;
 import com.ca.mimenex.edge.app.base.appdaos.IEdgeHostMgrDao;
 import com.ca.mimenex.edge.app.base.appdaos.IEdgePolicyDao;
 import com.ca.mimenex.edge.app.base.appdaos.IEdgeConnectInfoDao;
-import com.ca.mimenex.edge.app.base.appdaos.IEdgeEsxDao;
 import com.ca.mimenex.edge.app.base.appdaos.IEdgeHyperVDao;
 
 import java.util.HashMap;
