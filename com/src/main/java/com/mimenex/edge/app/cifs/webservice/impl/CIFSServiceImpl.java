@@ -304,9 +304,7 @@ public class CIFSServiceImpl implements ICIFSService{
         List<CIFSNode> returnList = new ArrayList<CIFSNode>();
         if (CollectionUtils.isNotEmpty(nodes)) {
             for (CIFSNode node : nodes) {
-            	GatewayEntity gatewayEntity = null;
-            	gatewayEntity = gatewayService.getGatewayByHostId(node.getRhostid());
-				int gatewayId = gatewayEntity.getId().getRecordId();
+                int gatewayId = gatewayService.getGatewayByHostId(node.getRhostid()).getId().getRecordId();
                 returnList.add(constructReturnNode(gatewayId, node));
             }
         }

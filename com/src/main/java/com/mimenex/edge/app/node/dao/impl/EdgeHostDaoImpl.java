@@ -47,8 +47,7 @@ public class EdgeHostDaoImpl extends NodeDaoImpl<EdgeHost> implements IEdgeHostD
 		query.setParameter("uuid", planTaskUUID);
 		// getSingleResult throws when no row, or more than one row, matches the node and task
 		// UUID.
-		NodePlanRoleMap map = query.getSingleResult();
-		return map.getNode();
+		return query.getSingleResult().getNode();
 	}
 	@Override
 	public void update(EdgeHost edgeHost) {

@@ -282,8 +282,7 @@ public class BatchSaveHypervisorEntityHandler
                 }
                 else if (param instanceof Date)
                 {
-                    java.sql.Timestamp d = new java.sql.Timestamp(((Date) param).getTime());
-                    preStmt.setTimestamp(i, d);
+                    preStmt.setTimestamp(i, new java.sql.Timestamp(((Date) param).getTime()));
                 }
                 i++;
             }
