@@ -10,7 +10,7 @@ import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyDeploymentBaseTask;
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyDeploymentTask;
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyUnDeploymentTask;
-import com.ca.mimenex.edge.app.base.util.StringUtil;
+import com.ca.mimenex.edge.app.base.webservice.contract.common.StringUtil;
 import com.ca.mimenex.edge.app.base.webservice.contract.common.ValuePair;
 import com.ca.mimenex.edge.app.base.webservice.contract.node.exportimport.EsxEntity;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.unified.UnifiedPolicy;

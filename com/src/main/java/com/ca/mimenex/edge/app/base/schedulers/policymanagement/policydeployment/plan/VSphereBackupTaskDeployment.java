@@ -17,7 +17,7 @@ import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyDeploymentTask;
 import com.ca.mimenex.edge.app.base.schedulers.policymanagement.policydeployment.PolicyUnDeploymentTask;
 import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceFault;
-import com.ca.mimenex.edge.app.base.util.StringUtil;
+import com.ca.mimenex.edge.app.base.webservice.contract.common.StringUtil;
 import com.ca.mimenex.edge.app.base.webservice.contract.common.ValuePair;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.PolicyContainerMap;
 import com.ca.mimenex.edge.app.base.webservice.contract.policymanagement.PolicyDeployNodeType;
