@@ -6,7 +6,6 @@ import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceErrorCode;
 import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceFault;
 import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceFaultBean;
 import com.ca.mimenex.edge.app.base.util.CommonUtil;
-import com.ca.mimenex.edge.app.base.webservice.destinationmanagement.RemoteShareFolderServiceImpl;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -19,7 +18,7 @@ import org.apache.log4j.Logger;
 import org.xml.sax.InputSource;
 
 public class RemoteOffice365ServiceImpl implements IRemoteOffice365Service {
-    private static final Logger logger = Logger.getLogger( RemoteShareFolderServiceImpl.class);
+    private static final Logger logger = Logger.getLogger( RemoteOffice365ServiceImpl.class);
     
     @Override
     public boolean validateOffice365Node(String userName, String password) throws EdgeServiceFault {
