@@ -171,17 +171,17 @@ public class AssuredRecoveryTestTaskDeployment
     }
 
     @Override
-    public boolean deployTask(PolicyDeploymentTask argument, UnifiedPolicy plan) {
+    public boolean deployTask(PolicyDeploymentTask task, UnifiedPolicy plan) {
         logger.info("[AssuredRecoveryTestTaskDeployment] deploy task begin: ");
 
-        Object taskParameters = argument.getTaskParameters();
+        Object taskParameters = task.getTaskParameters();
         boolean deployResult = false;
 
         // Only a task whose parameters were turned into a host list by the merge step reaches the
         // proxies. Unmerged tasks end in the else branch and report success without doing
         // anything.
         if (taskParameters != null && taskParameters instanceof List<?>) {
-            List<Integer> hostIds = PolicyUtil.getAllNodeIdsByDeploymentTask(argument);
+            List<Integer> hostIds = PolicyUtil.getAllNodeIdsByDeploymentTask(task);
             if (null == hostIds || hostIds.isEmpty()) {
                 logger.error("[AssuredRecoveryTaskDeployment] deployTask hostids is null.");
                 return true;
@@ -205,7 +205,7 @@ public class AssuredRecoveryTestTaskDeployment
 
             // This must run before the dispatch below. It removes CIFS hosts from hostIds in
             // place, so those hosts get a warning instead of a job.
-            handleCIFSNodeUseIVMTestType(argument, hostIds);
+            handleCIFSNodeUseIVMTestType(task, hostIds);
 
             logger.info("[AssuredRecoveryTestTaskDeployment] windowsProxyId= " + windowsProxyId + " linuxProxyId= " + linuxProxyId);
             // The plan's first task type decides which proxies receive the script. VM backup and
@@ -213,16 +213,16 @@ public class AssuredRecoveryTestTaskDeployment
             // is true only when both succeed.
             switch (Utils.getFirstTaskType(plan)) {
             case LinuxBackup:
-                deployResult = deployARTaskToLinuxProxy(hostIds, plan, argument, linuxProxyId);
+                deployResult = deployARTaskToLinuxProxy(hostIds, plan, task, linuxProxyId);
                 break;
             case WindowsD2DBackup:
             case CIFS:
-                deployResult = deployARTaskToWindowsProxy(hostIds, plan, argument, windowsProxyId);
+                deployResult = deployARTaskToWindowsProxy(hostIds, plan, task, windowsProxyId);
                 break;
             case WindowsVMBackup:
             case MspServerReplication:
-                boolean windowsRet = deployARTaskToWindowsProxy(hostIds, plan, argument, windowsProxyId);
-                boolean linuxRet = deployARTaskToLinuxProxy(hostIds, plan, argument, linuxProxyId);
+                boolean windowsRet = deployARTaskToWindowsProxy(hostIds, plan, task, windowsProxyId);
+                boolean linuxRet = deployARTaskToLinuxProxy(hostIds, plan, task, linuxProxyId);
                 deployResult = windowsRet && linuxRet;
                 break;
             default:
@@ -241,12 +241,12 @@ public class AssuredRecoveryTestTaskDeployment
     /**
      * Having no Linux proxy (id 0) or no script counts as success.
      */
-    private boolean deployARTaskToLinuxProxy(List<Integer> hostIds, UnifiedPolicy plan, PolicyDeploymentTask argument, int linuxProxyId) {
+    private boolean deployARTaskToLinuxProxy(List<Integer> hostIds, UnifiedPolicy plan, PolicyDeploymentTask task, int linuxProxyId) {
         boolean deployResult = true;
         if (linuxProxyId > 0) {
             ARTaskScript arJobscriptForLinux = getLinuxArTaskScriptByPlan(hostIds, plan, assuredRecoveryTask);
             if (null != arJobscriptForLinux) {
-                deployResult = deployLinuxArTasks(linuxProxyId, arJobscriptForLinux, argument, hostIds);
+                deployResult = deployLinuxArTasks(linuxProxyId, arJobscriptForLinux, task, hostIds);
             }
         }
 
@@ -256,12 +256,12 @@ public class AssuredRecoveryTestTaskDeployment
     /**
      * Having no Windows proxy (id 0) or no script counts as success.
      */
-    private boolean deployARTaskToWindowsProxy(List<Integer> hostIds, UnifiedPolicy plan, PolicyDeploymentTask argument, int windowsProxyId) {
+    private boolean deployARTaskToWindowsProxy(List<Integer> hostIds, UnifiedPolicy plan, PolicyDeploymentTask task, int windowsProxyId) {
         boolean deployResult = true;
         if (windowsProxyId > 0) {
             AssuredRecoveryJobScript jobScript = getArJobScriptByPlan(hostIds, plan, assuredRecoveryTask);
             if (null != jobScript) {
-                deployResult = deployWindowsArTasks(windowsProxyId, jobScript, argument, hostIds);
+                deployResult = deployWindowsArTasks(windowsProxyId, jobScript, task, hostIds);
             }
         }
         return deployResult;
@@ -512,7 +512,7 @@ public class AssuredRecoveryTestTaskDeployment
      */
     private void handleWindowsARExceptionForSingleNode(
             String deployOrRemove,
-            PolicyDeploymentBaseTask argument,
+            PolicyDeploymentBaseTask task,
             List<Integer> hostIds,
             Exception e,
             int nodeId,
@@ -526,7 +526,7 @@ public class AssuredRecoveryTestTaskDeployment
             if (isLinuxVm(hostInfo)) {
                 continue;
             }
-            PolicyDeploymentBaseTask tempTask = argument.clone();
+            PolicyDeploymentBaseTask tempTask = task.clone();
             tempTask.setHostId(hostId);
             this.windowsDeployResultHandler.handleException(deployOrRemove, tempTask, e, nodeId, nodeName, taskUuid, getTaskType().ordinal());
         }
@@ -982,7 +982,7 @@ public class AssuredRecoveryTestTaskDeployment
     private boolean deployLinuxArTasks(
             int linuxProxyId,
             ARTaskScript jobScript,
-            PolicyDeploymentTask argument,
+            PolicyDeploymentTask task,
             List<Integer> idList) {
         int ret = -1;
         EdgeHost linuxProxyServer = HostInfoCache.getInstance().getHostInfo(linuxProxyId);
@@ -1032,20 +1032,20 @@ public class AssuredRecoveryTestTaskDeployment
 
                     String nodeName = StringUtil.isEmptyOrNull(node.getRhostname())
                             ? node.getVmname() : node.getRhostname();
-                    argument.setHostId(nodeId);
+                    task.setHostId(nodeId);
                     error.setNodeName(nodeName);
                     errorList = new ArrayList<>();
                     errorList.add(error);
-                    linuxDeployResultHandler.writeActivityLogForTaskDeploy(argument, errorList,
+                    linuxDeployResultHandler.writeActivityLogForTaskDeploy(task, errorList,
                             linuxProxyServer.getRhostname());
-                    this.linuxDeployResultHandler.updateTaskDeployStatusForNode(argument, errorList,
+                    this.linuxDeployResultHandler.updateTaskDeployStatusForNode(task, errorList,
                             linuxProxyServer.getRhostname(), taskUuid, getTaskType().ordinal());
                 }
             } else if (e2 instanceof WebServiceException) {
                 logger.error("cannot connect to Linux D2D service",
                         e2);
                 handleLinuxGeneralException(
-                        argument,
+                        task,
                         "policyDeployment_FailedToConnectToTheNode",
                         e2,
                         "deployPolicy(): Failed to connect to the node.",
@@ -1054,7 +1054,7 @@ public class AssuredRecoveryTestTaskDeployment
                         linuxProxyServer.getRhostname());
                 ret = -3;
             } else if (e2 instanceof EdgeServiceFault) {
-                linuxDeployResultHandler.handleException("deployLinuxTask", argument, e2,
+                linuxDeployResultHandler.handleException("deployLinuxTask", task, e2,
                         linuxProxyId, linuxProxyServer.getRhostname(), taskUuid, getTaskType().ordinal());
                 return false;
             }
@@ -1068,7 +1068,7 @@ public class AssuredRecoveryTestTaskDeployment
      * is logged and swallowed, so this method never throws.
      */
     private void handleLinuxGeneralException(
-            PolicyDeploymentBaseTask argument,
+            PolicyDeploymentBaseTask task,
             String errorKey,
             Throwable deployException,
             String innerlogMsg,
@@ -1087,7 +1087,7 @@ public class AssuredRecoveryTestTaskDeployment
                     continue;
                 }
 
-                argument.setHostId(nodeId);
+                task.setHostId(nodeId);
                 String uiErrorMsg = EdgeCMWebServiceMessages.getMessage(errorKey, appendParam);
                 logger.error(innerlogMsg, deployException);
                 List<PolicyDeploymentError> errorList = new ArrayList<>();
@@ -1096,7 +1096,7 @@ public class AssuredRecoveryTestTaskDeployment
                 error.setErrorCode(uiErrorMsg);
                 errorList.add(error);
 
-                linuxDeployResultHandler.writeActivityLogForTaskDeploy(argument, errorList, "");
+                linuxDeployResultHandler.writeActivityLogForTaskDeploy(task, errorList, "");
             }
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
