@@ -162,7 +162,7 @@ public class AssuredRecoveryTestTaskDeployment
     public String getUniqueKey() {
         int proxyId = assuredRecoveryTask != null && assuredRecoveryTask.getProxyServer() != null ? assuredRecoveryTask.getProxyServer().getId() : 0;
         int linuxProxyId = assuredRecoveryTask != null && assuredRecoveryTask.getLinuxProxyServer() != null ? assuredRecoveryTask.getLinuxProxyServer().getId() : 0;
-        return "TaskType: " + String.valueOf(getTaskType().ordinal()) + "ProxyId: " + String.valueOf(proxyId) + "LinuxProxyId: " + String.valueOf(linuxProxyId) + "TaskUuid: " + taskUuid;
+        return "TaskType: " + getTaskType().ordinal() + "ProxyId: " + proxyId + "LinuxProxyId: " + linuxProxyId + "TaskUuid: " + taskUuid;
     }
 
     @Override
@@ -438,8 +438,7 @@ public class AssuredRecoveryTestTaskDeployment
                 logger.error("handleWindowsARTestDeployErrors hostInfo==null hostId:" + hostId);
                 continue;
             }
-            boolean isLinuxNode = isLinuxVm(node);
-            if (isLinuxNode) {
+            if (isLinuxVm(node)) {
                 continue;
             }
 
@@ -999,8 +998,7 @@ public class AssuredRecoveryTestTaskDeployment
         } catch (Exception e) {
             Exception e2 = e;
             if (e instanceof UndeclaredThrowableException) {
-                UndeclaredThrowableException e0 = (UndeclaredThrowableException) e;
-                e2 = (Exception) e0.getUndeclaredThrowable();
+                e2 = (Exception) ((UndeclaredThrowableException) e).getUndeclaredThrowable();
             }
             if (e2 instanceof SOAPFaultException) {
                 logger.error("SOAPFaultException", e2);
