@@ -996,18 +996,18 @@ public class AssuredRecoveryTestTaskDeployment
                         + ret);
             }
         } catch (Exception e) {
-            Exception e2 = e;
+            Exception cause = e;
             if (e instanceof UndeclaredThrowableException) {
-                e2 = (Exception) ((UndeclaredThrowableException) e).getUndeclaredThrowable();
+                cause = (Exception) ((UndeclaredThrowableException) e).getUndeclaredThrowable();
             }
-            if (e2 instanceof SOAPFaultException) {
-                logger.error("SOAPFaultException", e2);
+            if (cause instanceof SOAPFaultException) {
+                logger.error("SOAPFaultException", cause);
                 PolicyDeploymentError error = new PolicyDeploymentError();
                 // The fault code's local part becomes the error code. A too-low version is
                 // reported with the common version-low code instead.
-                QName faultCode = ((SOAPFaultException) e2).getFault().getFaultCodeAsQName();
+                QName faultCode = ((SOAPFaultException) cause).getFault().getFaultCodeAsQName();
                 String errorCode = faultCode.getLocalPart();
-                if (CommonServiceException.isVersionLowException(e2)) {
+                if (CommonServiceException.isVersionLowException(cause)) {
                     errorCode = FlashServiceErrorCode.Common_Error_Version_Low;
                 }
                 error.setErrorCode(errorCode);
@@ -1039,20 +1039,20 @@ public class AssuredRecoveryTestTaskDeployment
                     this.linuxDeployResultHandler.updateTaskDeployStatusForNode(task, errorList,
                             linuxProxyServer.getRhostname(), taskUuid, getTaskType().ordinal());
                 }
-            } else if (e2 instanceof WebServiceException) {
+            } else if (cause instanceof WebServiceException) {
                 logger.error("cannot connect to Linux D2D service",
-                        e2);
+                        cause);
                 handleLinuxGeneralException(
                         task,
                         "policyDeployment_FailedToConnectToTheNode",
-                        e2,
+                        cause,
                         "deployPolicy(): Failed to connect to the node.",
                         idList,
                         linuxDeployResultHandler.getMessageSubject(),
                         linuxProxyServer.getRhostname());
                 ret = -3;
-            } else if (e2 instanceof EdgeServiceFault) {
-                linuxDeployResultHandler.handleException("deployLinuxTask", task, e2,
+            } else if (cause instanceof EdgeServiceFault) {
+                linuxDeployResultHandler.handleException("deployLinuxTask", task, cause,
                         linuxProxyId, linuxProxyServer.getRhostname(), taskUuid, getTaskType().ordinal());
                 return false;
             }
