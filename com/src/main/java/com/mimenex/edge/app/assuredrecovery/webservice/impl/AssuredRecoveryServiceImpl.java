@@ -84,8 +84,8 @@ public class AssuredRecoveryServiceImpl implements IAssuredRecoveryService
 	        jobUUIDs = service.startAssuredRecovery(jobScript);
         }
         if (logger.isDebugEnabled() && jobUUIDs != null){
-        	for (String str : jobUUIDs){
-				logger.debug("job UUID is " + str);
+        	for (String jobUUID : jobUUIDs){
+				logger.debug("job UUID is " + jobUUID);
 			}
         }
         
