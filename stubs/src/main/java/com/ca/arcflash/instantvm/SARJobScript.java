@@ -151,10 +151,6 @@ public class SARJobScript {
             return backupPeriod;
         }
 
-        public void setBackupPeriod(long backupPeriod) {
-            this.backupPeriod = backupPeriod;
-        }
-
         public int getSessionTimeGroup() {
             return sessionTimeGroup;
         }
@@ -263,10 +259,6 @@ public class SARJobScript {
             return sessionInfo;
         }
 
-        public void setSessionInfo(SessionInfo sessionInfo) {
-            this.sessionInfo = sessionInfo;
-        }
-
         public List<TestMethod> getTestMethods() {
             return testMethods;
         }
@@ -293,10 +285,6 @@ public class SARJobScript {
 
         public HypervisorInfo getHypervisorInfo() {
             return hypervisorInfo;
-        }
-
-        public void setHypervisorInfo(HypervisorInfo hypervisorInfo) {
-            this.hypervisorInfo = hypervisorInfo;
         }
 
         public VMInfo getVmInfo() {

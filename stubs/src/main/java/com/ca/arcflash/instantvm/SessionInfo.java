@@ -22,23 +22,11 @@ public class SessionInfo implements Serializable {
         return sessionLocation;
     }
 
-    public void setSessionLocation(String sessionLocation) {
-        this.sessionLocation = sessionLocation;
-    }
-
     public String getSessionPassword() {
         return sessionPassword;
     }
 
-    public void setSessionPassword(String sessionPassword) {
-        this.sessionPassword = sessionPassword;
-    }
-
     public SessionFilter getSessionFilter() {
         return sessionFilter;
-    }
-
-    public void setSessionFilter(SessionFilter sessionFilter) {
-        this.sessionFilter = sessionFilter;
     }
 }

@@ -62,10 +62,6 @@ public class VMInfo {
         return vmUUID;
     }
 
-    public void setVmUUID(String vmUUID) {
-        this.vmUUID = vmUUID;
-    }
-
     public boolean isPowerState() {
         return powerState;
     }
@@ -94,24 +90,12 @@ public class VMInfo {
         return cpuSocketCount;
     }
 
-    public void setCpuSocketCount(int cpuSocketCount) {
-        this.cpuSocketCount = cpuSocketCount;
-    }
-
     public boolean isEssentialLicense() {
         return essentialLicense;
     }
 
-    public void setEssentialLicense(boolean essentialLicense) {
-        this.essentialLicense = essentialLicense;
-    }
-
     public String getVmVMX() {
         return vmVMX;
-    }
-
-    public void setVmVMX(String vmVMX) {
-        this.vmVMX = vmVMX;
     }
 
     public String getVmGuestOS() {
@@ -132,10 +116,6 @@ public class VMInfo {
 
     public int getConnectionState() {
         return connectionState;
-    }
-
-    public void setConnectionState(int connectionState) {
-        this.connectionState = connectionState;
     }
 
     public boolean isManagedByVCloud() {
